@@ -1,0 +1,19 @@
+package ru.prinelin.lkivvodokanalkotlin
+
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
+
+class MainActivity : ComponentActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // installSplashScreen must run before super.onCreate so the splash theme is replaced
+        // before the first frame is drawn.
+        installSplashScreen()
+        super.onCreate(savedInstanceState)
+        setContent {
+            AppRoot()
+        }
+    }
+}

@@ -1,0 +1,475 @@
+package ru.prinelin.lkivvodokanalkotlin.ui
+
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Scaffold
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Modifier
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavGraph.Companion.findStartDestination
+import androidx.navigation.NavType
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import androidx.navigation.navArgument
+import java.net.URLDecoder
+import java.net.URLEncoder
+import java.nio.charset.StandardCharsets
+import ru.prinelin.lkivvodokanalkotlin.ui.authorized.AccountManageMode
+import ru.prinelin.lkivvodokanalkotlin.ui.authorized.IpuFormMode
+import ru.prinelin.lkivvodokanalkotlin.ui.screens.AppFeaturesScreen
+import ru.prinelin.lkivvodokanalkotlin.ui.screens.AuthorizedAccountManageScreen
+import ru.prinelin.lkivvodokanalkotlin.ui.screens.AuthorizedAccountScreen
+import ru.prinelin.lkivvodokanalkotlin.ui.screens.AuthorizedIpuApplicationScreen
+import ru.prinelin.lkivvodokanalkotlin.ui.screens.AuthorizedMessageDetailsScreen
+import ru.prinelin.lkivvodokanalkotlin.ui.screens.AuthorizedMessagesScreen
+import ru.prinelin.lkivvodokanalkotlin.ui.screens.AuthorizedMoreScreen
+import ru.prinelin.lkivvodokanalkotlin.ui.screens.AuthorizedProfileScreen
+import ru.prinelin.lkivvodokanalkotlin.ui.screens.AuthorizedChangePasswordScreen
+import ru.prinelin.lkivvodokanalkotlin.ui.screens.GuestContactsScreen
+import ru.prinelin.lkivvodokanalkotlin.ui.screens.GuestHomeScreen
+import ru.prinelin.lkivvodokanalkotlin.ui.screens.GuestIndicationsScreen
+import ru.prinelin.lkivvodokanalkotlin.ui.screens.GuestPaymentsScreen
+import ru.prinelin.lkivvodokanalkotlin.ui.screens.MainAuthorizedScreen
+import ru.prinelin.lkivvodokanalkotlin.ui.screens.RegistrationScreen
+import ru.prinelin.lkivvodokanalkotlin.ui.screens.RestorePasswordScreen
+import ru.prinelin.lkivvodokanalkotlin.ui.screens.SignInScreen
+import ru.prinelin.lkivvodokanalkotlin.ui.screens.WelcomeScreen
+import ru.prinelin.lkivvodokanalkotlin.ui.update.AppUpdateHost
+
+/**
+ * Root composable; AppUpdateHost wraps the content so the update handling sits around every
+ * screen.
+ */
+@Composable
+fun LkVodokanalApp(
+    model: AuthViewModel = viewModel(),
+) {
+    AppUpdateHost {
+        LkVodokanalAppContent(model)
+    }
+}
+
+@Composable
+private fun LkVodokanalAppContent(
+    model: AuthViewModel,
+) {
+    // The controller is remembered across recompositions; the navigation callbacks and the graph
+    // below all share this one instance.
+    val controller = rememberNavController()
+    // Collecting with the lifecycle stops updates while the app is in the background, and each new
+    // state recomposes the graph.
+    val state by model.state.collectAsStateWithLifecycle()
+
+    // Keyed on the session hash, so this runs at first composition and again whenever the hash
+    // changes, for example after a restored or refreshed session.
+    LaunchedEffect(state.user?.hash) {
+        val hasSession = state.user?.hash?.isNotBlank() == true
+        val route = controller.currentBackStackEntry?.destination?.route
+        // Redirects only from the welcome screen, so a session that appears while the user is on
+        // another screen does not pull them away from it.
+        if (hasSession && route == "welcome") {
+            // launchSingleTop keeps a second copy of the main screen off the stack if this effect
+            // runs again while it is already on top.
+            controller.navigate("main_authorized") {
+                launchSingleTop = true
+                // Removing "welcome" means Back from the main screen leaves the app instead of
+                // returning to the entry screen.
+                popUpTo("welcome") { inclusive = true }
+            }
+        }
+    }
+
+    Scaffold(
+        modifier = Modifier.fillMaxSize(),
+        containerColor = MaterialTheme.colorScheme.background,
+    ) { padding ->
+        AppNavGraph(
+            padding = padding,
+            state = state,
+            onSignInEmail = model::onSignInEmailChanged,
+            onSignInPassword = model::onSignInPasswordChanged,
+            onRegistrationField = model::onRegistrationFieldChanged,
+            onRegistrationSubmit = model::submitRegistration,
+            onSignIn = {
+                model.signIn(
+                    { controller.navigate("app_features") },
+                    {
+                        // The second callback goes straight to the main screen; the first opens
+                        // the features screen, which then goes on to the main screen itself.
+                        controller.navigate("main_authorized") {
+                            // Clearing up to and including the start destination leaves the main
+                            // screen as the only entry, so Back cannot return to sign-in or
+                            // welcome.
+                            popUpTo(controller.graph.findStartDestination().id) { inclusive = true }
+                        }
+                    },
+                )
+            },
+            onRegistrationSuccess = model::onRegistrationSuccessHandled,
+            onRegistrationComplete = model::onRegistrationCompleted,
+            onSignOut = {
+                model.signOut()
+                controller.navigate("welcome") {
+                    // After sign-out the whole stack, start destination included, is removed and a
+                    // fresh welcome is pushed, so Back cannot reopen any authorized screen.
+                    popUpTo(controller.graph.findStartDestination().id) { inclusive = true }
+                }
+            },
+            onNavigate = { route -> controller.navigate(route) },
+            controller = controller,
+        )
+    }
+}
+
+@Composable
+private fun AppNavGraph(
+    padding: PaddingValues,
+    state: AuthUiState,
+    onSignInEmail: (String) -> Unit,
+    onSignInPassword: (String) -> Unit,
+    onRegistrationField: (String) -> Unit,
+    onRegistrationSubmit: (String) -> Unit,
+    onSignIn: () -> Unit,
+    onRegistrationSuccess: () -> Unit,
+    onRegistrationComplete: () -> Unit,
+    onSignOut: () -> Unit,
+    onNavigate: (String) -> Unit,
+    controller: NavHostController,
+) {
+    // Routes are plain strings; every onNavigate call must match one of the patterns declared
+    // here, or navigate throws because no destination matches.
+    NavHost(
+        navController = controller,
+        startDestination = "welcome",
+    ) {
+        // Welcome is the start destination; the sign-in, sign-out and session-redirect flows all
+        // clear the stack relative to it.
+        composable("welcome") {
+            WelcomeScreen(
+                padding = padding,
+                onAuthorize = { onNavigate("signin") },
+                onRegistration = { onNavigate("registration") },
+                onGuestTap = { onNavigate("main_guest") },
+            )
+        }
+
+        composable("signin") {
+            SignInScreen(
+                padding = padding,
+                state = state,
+                onEmailChanged = onSignInEmail,
+                onPasswordChanged = onSignInPassword,
+                onSignIn = onSignIn,
+                onRegistration = { onNavigate("registration") },
+                onRestorePassword = { onNavigate("restore_password") },
+                onBack = { controller.popBackStack() },
+            )
+        }
+
+        composable("restore_password") {
+            RestorePasswordScreen(
+                padding = padding,
+                onBack = { controller.popBackStack() },
+                onBackToAuthorization = {
+                    onRegistrationComplete()
+                    controller.navigate("signin") {
+                        // The restore screen is removed so that Back from sign-in does not return
+                        // to it.
+                        popUpTo("restore_password") { inclusive = true }
+                        launchSingleTop = true
+                    }
+                },
+            )
+        }
+
+        composable("registration") {
+            RegistrationScreen(
+                padding = padding,
+                state = state,
+                onFieldChanged = onRegistrationField,
+                onSubmit = onRegistrationSubmit,
+                onSuccessShown = onRegistrationSuccess,
+                onSuccessFinish = {
+                    onRegistrationComplete()
+                    controller.navigate("signin") {
+                        // Registration is removed from the stack so that Back from sign-in does
+                        // not reopen the finished form.
+                        popUpTo("registration") { inclusive = true }
+                        launchSingleTop = true
+                    }
+                },
+                onBack = { controller.popBackStack() },
+            )
+        }
+
+        composable("app_features") {
+            AppFeaturesScreen(
+                padding = padding,
+                onFinish = {
+                    if (!controller.popBackStack("welcome", inclusive = true)) {
+                        controller.popBackStack("app_features", inclusive = true)
+                    }
+                    controller.navigate("main_authorized") { launchSingleTop = true }
+                },
+            )
+        }
+
+        composable("main_authorized") {
+            MainAuthorizedScreen(
+                padding = padding,
+                user = state.user,
+                onOpenProfile = { onNavigate("authorized_profile") },
+                onAddAccountSheet = { onNavigate("authorized_account_manage/create?id=&number=&name=") },
+                onEditAccountSheet = { id, number, name ->
+                    onNavigate(
+                        "authorized_account_manage/edit?id=${URLEncoder.encode(id, StandardCharsets.UTF_8.toString())}&number=${URLEncoder.encode(number, StandardCharsets.UTF_8.toString())}&name=${URLEncoder.encode(name, StandardCharsets.UTF_8.toString())}",
+                    )
+                },
+                onOpenAccount = { accountNumber, entry ->
+                    val encoded = URLEncoder.encode(accountNumber, StandardCharsets.UTF_8.toString())
+                    val route = when (entry) {
+                        AccountScreenEntry.MAIN -> "authorized_account/$encoded"
+                        AccountScreenEntry.READINGS -> "authorized_account/$encoded/readings"
+                        AccountScreenEntry.PAYMENT -> "authorized_account/$encoded/pay"
+                    }
+                    onNavigate(route)
+                },
+                onOpenMessages = { onNavigate("authorized_messages") },
+                onOpenContacts = { onNavigate("guest_contacts") },
+                onSendAcceptanceMeters = {
+                    onNavigate("authorized_ipu_application/acceptance")
+                },
+                onSendReconciliationStatus = {
+                    onNavigate("authorized_ipu_application/reconciliation")
+                },
+            )
+        }
+        composable(
+            route = "authorized_account_manage/{mode}?id={id}&number={number}&name={name}",
+            arguments = listOf(
+                navArgument("mode") { type = NavType.StringType },
+                navArgument("id") {
+                    type = NavType.StringType
+                    defaultValue = ""
+                },
+                navArgument("number") {
+                    type = NavType.StringType
+                    defaultValue = ""
+                },
+                navArgument("name") {
+                    type = NavType.StringType
+                    defaultValue = ""
+                },
+            ),
+        ) { backStackEntry ->
+            val modeArg = backStackEntry.arguments?.getString("mode").orEmpty()
+            // Any mode other than "edit", matched without regard to case, falls back to CREATE, so
+            // a mistyped or empty mode opens the create form.
+            val mode = if (modeArg.equals("edit", true)) {
+                AccountManageMode.EDIT
+            } else {
+                AccountManageMode.CREATE
+            }
+            // The caller percent-encodes id, number and name before building the route, so each
+            // value is decoded here; a missing optional argument becomes "" and decodes to "".
+            val initialAccountId = URLDecoder.decode(
+                backStackEntry.arguments?.getString("id").orEmpty(),
+                StandardCharsets.UTF_8.toString(),
+            )
+            val initialAccountNumber = URLDecoder.decode(
+                backStackEntry.arguments?.getString("number").orEmpty(),
+                StandardCharsets.UTF_8.toString(),
+            )
+            val initialAlias = URLDecoder.decode(
+                backStackEntry.arguments?.getString("name").orEmpty(),
+                StandardCharsets.UTF_8.toString(),
+            )
+            AuthorizedAccountManageScreen(
+                padding = padding,
+                mode = mode,
+                initialAccountId = initialAccountId,
+                initialAccountNumber = initialAccountNumber,
+                initialAlias = initialAlias,
+                onBack = { controller.popBackStack() },
+                onSaved = {
+                    controller.navigate("main_authorized") {
+                        // The old main screen is replaced with a new instance, so it is built
+                        // again from scratch after a save rather than restored from the stack.
+                        popUpTo("main_authorized") { inclusive = true }
+                        launchSingleTop = true
+                    }
+                },
+            )
+        }
+        // The "/readings" and "/pay" forms are separate routes that open the same screen with a
+        // different entry; the route without a suffix handles MAIN.
+        composable(
+            route = "authorized_account/{accountNumber}/readings",
+            arguments = listOf(
+                navArgument("accountNumber") { type = NavType.StringType },
+            ),
+        ) { backStackEntry ->
+            val accountNumber = URLDecoder.decode(
+                backStackEntry.arguments?.getString("accountNumber").orEmpty(),
+                StandardCharsets.UTF_8.toString(),
+            )
+            AuthorizedAccountScreen(
+                padding = padding,
+                accountNumber = accountNumber,
+                entry = AccountScreenEntry.READINGS,
+                onBack = { controller.popBackStack() },
+            )
+        }
+        composable(
+            route = "authorized_account/{accountNumber}/pay",
+            arguments = listOf(
+                navArgument("accountNumber") { type = NavType.StringType },
+            ),
+        ) { backStackEntry ->
+            val accountNumber = URLDecoder.decode(
+                backStackEntry.arguments?.getString("accountNumber").orEmpty(),
+                StandardCharsets.UTF_8.toString(),
+            )
+            AuthorizedAccountScreen(
+                padding = padding,
+                accountNumber = accountNumber,
+                entry = AccountScreenEntry.PAYMENT,
+                onBack = { controller.popBackStack() },
+            )
+        }
+        composable(
+            route = "authorized_account/{accountNumber}",
+            arguments = listOf(
+                navArgument("accountNumber") { type = NavType.StringType },
+            ),
+        ) { backStackEntry ->
+            val accountNumber = URLDecoder.decode(
+                backStackEntry.arguments?.getString("accountNumber").orEmpty(),
+                StandardCharsets.UTF_8.toString(),
+            )
+            AuthorizedAccountScreen(
+                padding = padding,
+                accountNumber = accountNumber,
+                entry = AccountScreenEntry.MAIN,
+                onBack = { controller.popBackStack() },
+            )
+        }
+        composable("authorized_more") {
+            AuthorizedMoreScreen(
+                padding = padding,
+                showAutopaySettingsEntry = false,
+                onMessages = { onNavigate("authorized_messages") },
+                onContacts = { onNavigate("guest_contacts") },
+                onProfile = { onNavigate("authorized_profile") },
+                onSendAcceptanceMeters = {
+                    onNavigate("authorized_ipu_application/acceptance")
+                },
+                onSendReconciliationStatus = {
+                    onNavigate("authorized_ipu_application/reconciliation")
+                },
+                onAutopaySettings = { controller.popBackStack() },
+            )
+        }
+        composable("authorized_messages") {
+            AuthorizedMessagesScreen(
+                padding = padding,
+                onBack = { controller.popBackStack() },
+                onOpenDetails = { messageId, account ->
+                    val encodedId = URLEncoder.encode(messageId, StandardCharsets.UTF_8.toString())
+                    val encodedAccount = URLEncoder.encode(account, StandardCharsets.UTF_8.toString())
+                    onNavigate("authorized_message_details/$encodedId/$encodedAccount")
+                },
+            )
+        }
+        composable(
+            route = "authorized_message_details/{messageId}/{account}",
+            arguments = listOf(
+                navArgument("messageId") { type = NavType.StringType },
+                navArgument("account") { type = NavType.StringType },
+            ),
+        ) { backStackEntry ->
+            val messageId = URLDecoder.decode(
+                backStackEntry.arguments?.getString("messageId").orEmpty(),
+                StandardCharsets.UTF_8.toString(),
+            )
+            val account = URLDecoder.decode(
+                backStackEntry.arguments?.getString("account").orEmpty(),
+                StandardCharsets.UTF_8.toString(),
+            )
+            AuthorizedMessageDetailsScreen(
+                padding = padding,
+                messageId = messageId,
+                account = account,
+                onBack = { controller.popBackStack() },
+            )
+        }
+        composable("authorized_profile") {
+            AuthorizedProfileScreen(
+                padding = padding,
+                user = state.user,
+                onBack = { controller.popBackStack() },
+                onChangePassword = { onNavigate("authorized_change_password") },
+                onSignOut = onSignOut,
+            )
+        }
+        composable("authorized_change_password") {
+            AuthorizedChangePasswordScreen(
+                padding = padding,
+                user = state.user,
+                onBack = { controller.popBackStack() },
+            )
+        }
+        composable(
+            route = "authorized_ipu_application/{mode}",
+            arguments = listOf(navArgument("mode") { type = NavType.StringType }),
+        ) { backStackEntry ->
+            val modeArg = backStackEntry.arguments?.getString("mode").orEmpty()
+            // Only "reconciliation", matched without regard to case, selects reconciliation; every
+            // other value, including an empty one, opens the acceptance form.
+            val mode = if (modeArg.equals("reconciliation", true)) {
+                IpuFormMode.IPU_RECONCILIATION
+            } else {
+                IpuFormMode.IPU_ACCEPTANCE
+            }
+            AuthorizedIpuApplicationScreen(
+                padding = padding,
+                mode = mode,
+                user = state.user,
+                onBack = { controller.popBackStack() },
+            )
+        }
+        composable("main_guest") {
+            GuestHomeScreen(
+                padding = padding,
+                onGuestIndications = { onNavigate("guest_indications") },
+                onGuestPayments = { onNavigate("guest_payments") },
+                onGuestContacts = { onNavigate("guest_contacts") },
+                onBackToWelcome = { controller.popBackStack() },
+            )
+        }
+        composable("guest_indications") {
+            GuestIndicationsScreen(
+                padding = padding,
+                onBack = { controller.popBackStack() },
+            )
+        }
+        composable("guest_payments") {
+            GuestPaymentsScreen(
+                padding = padding,
+                onBack = { controller.popBackStack() },
+            )
+        }
+        composable("guest_contacts") {
+            GuestContactsScreen(
+                padding = padding,
+                onBack = { controller.popBackStack() },
+            )
+        }
+    }
+}

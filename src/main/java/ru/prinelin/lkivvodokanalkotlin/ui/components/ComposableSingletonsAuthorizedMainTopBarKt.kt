@@ -1,0 +1,20 @@
+@file:kotlin.jvm.JvmName("ComposableSingletonsAuthorizedMainTopBarKt")
+
+package ru.prinelin.lkivvodokanalkotlin.ui.components
+
+import androidx.compose.foundation.layout.size
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+/**
+ * Shared as a single top-level lambda so every caller reuses one instance; the icon is 20dp,
+ * smaller than the 24dp back icons.
+ */
+internal val authorizedMainTopBarUserIcon: @Composable () -> Unit = @Composable {
+    XamarinSvgIcon(
+        assetPath = "file:///android_asset/xamarin/svg/user.svg",
+        modifier = Modifier.size(20.dp),
+        tint = AppUiColors.white
+    )
+}
