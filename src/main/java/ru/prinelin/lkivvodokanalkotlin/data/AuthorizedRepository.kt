@@ -1,9 +1,454 @@
 package ru.prinelin.lkivvodokanalkotlin.data
 
+import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
+import com.google.gson.reflect.TypeToken
+import retrofit2.HttpException
+import ru.prinelin.lkivvodokanalkotlin.data.network.AccountDto
+import ru.prinelin.lkivvodokanalkotlin.data.network.AccountInfoDto
+import ru.prinelin.lkivvodokanalkotlin.data.network.ApiClient
+import ru.prinelin.lkivvodokanalkotlin.data.network.CountMessagesResponseDto
+import ru.prinelin.lkivvodokanalkotlin.data.network.HistoryResponseDto
+import ru.prinelin.lkivvodokanalkotlin.data.network.InstructionResponseDto
+import ru.prinelin.lkivvodokanalkotlin.data.network.MessageForUserDto
+import ru.prinelin.lkivvodokanalkotlin.data.network.MessageResponseDto
+import ru.prinelin.lkivvodokanalkotlin.data.network.MessagesResponseDto
+import ru.prinelin.lkivvodokanalkotlin.data.network.MeterDto
+import ru.prinelin.lkivvodokanalkotlin.data.network.MeterValueResponseDto
+import ru.prinelin.lkivvodokanalkotlin.data.network.MetersByAccountsResponseDto
+import ru.prinelin.lkivvodokanalkotlin.data.network.PaymentPurposeDto
+import ru.prinelin.lkivvodokanalkotlin.data.network.PaymentResponseDto
+import ru.prinelin.lkivvodokanalkotlin.data.network.ReceiptsPage
+import ru.prinelin.lkivvodokanalkotlin.data.network.ReceiptsResponseDto
+
+class AuthorizedRepository(
+    private val gson: Gson = Gson(),
+) {
+    /** Счета с пустым номером не показываем. */
+    private fun isUsableAccount(account: AccountDto): Boolean =
+        !account.number.isNullOrBlank()
+
+    /**
+     * Разбирает поле `result` как число.
+     * Если разобрать не удалось — возвращает -1.
+     */
+    private fun parseLongResult(raw: JsonElement?): Long {
+        if (raw == null || raw.isJsonNull) return -1L
+        return runCatching {
+            if (raw.isJsonPrimitive) raw.asJsonPrimitive.asLong else raw.toString().trim().toLong()
+        }.getOrElse { raw.toString().trim().toLongOrNull() ?: -1L }
+    }
+
+    suspend fun getAccounts(): Result<List<AccountDto>> = runCatching {
+        val query = ApiClient.createQuery("GetAccounts")
+        val body = ApiClient.emptyBody()
+        val response = ApiClient.service.call(query, body)
+        val errorText = response.errorText
+        if (!errorText.isNullOrBlank()) error(errorText)
+        val root = response.result ?: return@runCatching emptyList()
+        val type = object : TypeToken<List<AccountDto>>() {}.type
+        (gson.fromJson<List<AccountDto>>(root, type) ?: emptyList())
+            .filter { isUsableAccount(it) }
+    }
+
+    suspend fun getAccountInfo(accountNumber: String): Result<AccountInfoDto> = runCatching {
+        val query = ApiClient.createQuery("GetAccountInfo")
+        val body = ApiClient.body(gson.toJson(mapOf("AccountNumber" to accountNumber)))
+        val response = ApiClient.service.call(query, body)
+        val errorText = response.errorText
+        if (!errorText.isNullOrBlank()) error(errorText)
+        val root = response.result ?: error("Пустой ответ сервера")
+        gson.fromJson(root, AccountInfoDto::class.java)
+    }
+
+    suspend fun addAccount(accountNumber: String, meterNumber: String, accountName: String): Result<Long> = runCatching {
+        val query = ApiClient.createQuery("AddAccount")
+        val body = ApiClient.body(
+            gson.toJson(
+                mapOf(
+                    "Account" to accountNumber,
+                    "MeterNumber" to meterNumber,
+                    "Name" to accountName,
+                )
+            )
+        )
+        val response = try {
+            ApiClient.service.call(query, body)
+        } catch (e: HttpException) {
+            throw IllegalStateException(
+                (ApiClient.parseHttpErrorText(e) ?: e.message().orEmpty())
+                    .ifBlank { "Не удалось добавить лицевой счет" }
+            )
+        }
+        val errorText = response.errorText
+        if (!errorText.isNullOrBlank()) error(errorText)
+        parseLongResult(response.result)
+    }
+
+    suspend fun updateAccountInfo(accountId: String, accountName: String): Result<String> = runCatching {
+        val query = ApiClient.createQuery("UpdateAccountInfo")
+        val body = ApiClient.body(
+            gson.toJson(
+                mapOf(
+                    "AccountId" to accountId,
+                    "AccountName" to accountName,
+                )
+            )
+        )
+        val response = ApiClient.service.call(query, body)
+        val errorText = response.errorText
+        if (!errorText.isNullOrBlank()) error(errorText)
+        val root = response.result ?: return@runCatching "Изменения сохранены"
+        gson.fromJson(root, MessageResponseDto::class.java).message ?: "Изменения сохранены"
+    }
+
+    suspend fun deleteAccount(accountId: String, accountNumber: String): Result<String> = runCatching {
+        val query = ApiClient.createQuery("DeleteAccount")
+        val body = ApiClient.body(
+            gson.toJson(
+                mapOf(
+                    "AccountId" to accountId,
+                    "AccountNumber" to accountNumber,
+                )
+            )
+        )
+        val response = ApiClient.service.call(query, body)
+        val errorText = response.errorText
+        if (!errorText.isNullOrBlank()) error(errorText)
+        val root = response.result ?: return@runCatching "Лицевой счёт удалён"
+        gson.fromJson(root, MessageResponseDto::class.java).message ?: "Лицевой счёт удалён"
+    }
+
+    suspend fun getMetersByAccount(accountNumber: String): Result<List<MeterDto>> = runCatching {
+        val query = ApiClient.createQuery("GetMetersByAccounts")
+        val body = ApiClient.body(gson.toJson(mapOf("AccountsNumber" to listOf(mapOf("Number" to accountNumber)))))
+        val response = ApiClient.service.call(query, body)
+        val errorText = response.errorText
+        if (!errorText.isNullOrBlank()) error(errorText)
+        val root = response.result ?: return@runCatching emptyList()
+        val type = object : TypeToken<List<MetersByAccountsResponseDto>>() {}.type
+        val list = gson.fromJson<List<MetersByAccountsResponseDto>>(root, type) ?: emptyList()
+        list.firstOrNull()?.meters ?: emptyList()
+    }
+
+    suspend fun getMetersByAccounts(accountNumbers: List<String>): Result<List<MeterDto>> = runCatching {
+        if (accountNumbers.isEmpty()) return@runCatching emptyList<MeterDto>()
+
+        val query = ApiClient.createQuery("GetMetersByAccounts")
+        val body = ApiClient.body(
+            gson.toJson(
+                mapOf(
+                    "AccountsNumber" to accountNumbers.map { number -> mapOf("Number" to number) }
+                )
+            )
+        )
+        val response = ApiClient.service.call(query, body)
+        val errorText = response.errorText
+        if (!errorText.isNullOrBlank()) error(errorText)
+        val root = response.result ?: return@runCatching emptyList()
+        val type = object : TypeToken<List<MetersByAccountsResponseDto>>() {}.type
+        val items = gson.fromJson<List<MetersByAccountsResponseDto>>(root, type) ?: emptyList()
+        // Счётчикам без номера счёта проставляем номер счёта из ответа
+        items.flatMap { item ->
+            (item.meters ?: emptyList()).map { meter ->
+                if (meter.accountNumber.isNullOrBlank()) {
+                    meter.copy(accountNumber = item.accountNumber)
+                } else {
+                    meter
+                }
+            }
+        }
+    }
+
+    suspend fun getPaymentPurposes(): Result<List<PaymentPurposeDto>> = runCatching {
+        val query = ApiClient.createQuery("GetPaymentPurposes")
+        val body = ApiClient.emptyBody()
+        val response = ApiClient.service.call(query, body)
+        val errorText = response.errorText
+        if (!errorText.isNullOrBlank()) error(errorText)
+        val root = response.result ?: return@runCatching emptyList()
+        val type = object : TypeToken<List<PaymentPurposeDto>>() {}.type
+        gson.fromJson<List<PaymentPurposeDto>>(root, type) ?: emptyList()
+    }
+
+    suspend fun accountPay(accountNumber: String, paymentSum: String, code: String): Result<String> = runCatching {
+        val query = ApiClient.createQuery("AccountPay")
+        val body = ApiClient.body(
+            gson.toJson(
+                mapOf(
+                    "AccountNumber" to accountNumber,
+                    "SumPay" to paymentSum,
+                    "Code" to code,
+                )
+            )
+        )
+        val response = try {
+            ApiClient.service.call(query, body)
+        } catch (e: HttpException) {
+            throw IllegalStateException(
+                (ApiClient.parseHttpErrorText(e) ?: e.message().orEmpty())
+                    .ifBlank { "Не удалось выполнить оплату" }
+            )
+        }
+        val errorText = response.errorText
+        if (!errorText.isNullOrBlank()) error(errorText)
+        val root = response.result ?: error("Пустой ответ сервера")
+        val dto = gson.fromJson(root, PaymentResponseDto::class.java)
+        dto.link ?: throw IllegalStateException("Не получена ссылка оплаты")
+    }
+
+    suspend fun setAccountValue(
+        accountNumber: String,
+        meterNumber: String,
+        meterValue: String,
+    ): Result<Int> = runCatching {
+        val query = ApiClient.createQuery("SetAccountValue")
+        val body = ApiClient.body(
+            gson.toJson(
+                mapOf(
+                    "AccountNumber" to accountNumber,
+                    "Meters" to listOf(
+                        mapOf(
+                            "" to meterNumber,
+                            "Value" to meterValue,
+                        )
+                    ),
+                )
+            )
+        )
+        val response = try {
+            ApiClient.service.call(query, body)
+        } catch (e: HttpException) {
+            throw IllegalStateException(
+                (ApiClient.parseHttpErrorText(e) ?: e.message().orEmpty())
+                    .ifBlank { "Не удалось отправить показания" }
+            )
+        }
+        val errorText = response.errorText
+        if (!errorText.isNullOrBlank()) error(errorText)
+        val root = response.result ?: return@runCatching 0
+        val dto = gson.fromJson(root, MeterValueResponseDto::class.java)
+        dto.meters?.size ?: 0
+    }
+
+    suspend fun currentHistoryPayment(
+        accountNumber: String,
+        start: String,
+        end: String,
+    ): Result<List<String>> = runCatching {
+        val query = ApiClient.createQuery("CurrentHistoryPayment")
+        val body = ApiClient.body(
+            gson.toJson(
+                mapOf(
+                    "AccountNumber" to accountNumber,
+                    "Start" to start,
+                    "End" to end,
+                )
+            )
+        )
+        val response = ApiClient.service.call(query, body)
+        val errorText = response.errorText
+        if (!errorText.isNullOrBlank()) error(errorText)
+        val root = response.result ?: return@runCatching emptyList()
+        val history = gson.fromJson(root, HistoryResponseDto::class.java)
+        history.payment.orEmpty().map { item ->
+            ApiTextFormats.paymentHistoryItem(item.date.orEmpty(), item.sum.orEmpty())
+        }
+    }
+
+    suspend fun currentHistoryValue(
+        accountNumber: String,
+        start: String,
+        end: String,
+    ): Result<List<String>> = runCatching {
+        val query = ApiClient.createQuery("CurrentHistoryValue")
+        val body = ApiClient.body(
+            gson.toJson(
+                mapOf(
+                    "AccountNumber" to accountNumber,
+                    "Start" to start,
+                    "End" to end,
+                )
+            )
+        )
+        val response = ApiClient.service.call(query, body)
+        val errorText = response.errorText
+        if (!errorText.isNullOrBlank()) error(errorText)
+        val root = response.result ?: return@runCatching emptyList()
+        val history = gson.fromJson(root, HistoryResponseDto::class.java)
+        val formatted = history.meterValues.orEmpty().map { item ->
+            ApiTextFormats.meterHistoryItem(
+                item.period.orEmpty(),
+                item.meterNumber.orEmpty(),
+                item.value.orEmpty(),
+            )
+        }
+        val fromRaw = parseMeterHistoryLinesLoose(root)
+        // Разбор сырого ответа берём, если он дал больше строк или типизированный разбор пуст
+        if (fromRaw.size > formatted.size || formatted.isEmpty()) fromRaw else formatted
+    }
+
+    suspend fun getReceipts(
+        accountNumber: String,
+        offset: Int = 0,
+        limit: Int = RECEIPTS_PAGE_SIZE,
+    ): Result<ReceiptsPage> = runCatching {
+        val query = ApiClient.createQuery("Receipts")
+        val body = ApiClient.body(
+            gson.toJson(
+                mapOf(
+                    "AccountNumber" to accountNumber,
+                    "Offset" to offset,
+                    "Limit" to limit,
+                )
+            )
+        )
+        val response = try {
+            ApiClient.service.call(query, body)
+        } catch (e: HttpException) {
+            throw IllegalStateException(
+                (ApiClient.parseHttpErrorText(e) ?: e.message().orEmpty())
+                    .ifBlank { "Не удалось загрузить квитанции" }
+            )
+        }
+        val errorText = response.errorText
+        if (!errorText.isNullOrBlank()) error(errorText)
+        val root = response.result ?: return@runCatching ReceiptsPage(emptyList(), hasMore = false)
+        val dto = gson.fromJson(root, ReceiptsResponseDto::class.java)
+        ReceiptsPage(
+            items = dto.items.orEmpty(),
+            hasMore = dto.hasMore,
+            offset = dto.offset,
+            limit = if (dto.limit > 0) dto.limit else limit,
+        )
+    }
+
+    companion object {
+        const val RECEIPTS_PAGE_SIZE = 12
+    }
+
+    suspend fun getCountMessage(): Result<Int> = runCatching {
+        val query = ApiClient.createQuery("GetCntMessage")
+        val body = ApiClient.emptyBody()
+        val response = ApiClient.service.call(query, body)
+        val errorText = response.errorText
+        if (!errorText.isNullOrBlank()) error(errorText)
+        val root = response.result ?: return@runCatching 0
+        val dto = gson.fromJson(root, CountMessagesResponseDto::class.java)
+        dto.count?.toIntOrNull() ?: 0
+    }
+
+    suspend fun getInstructionPath(): Result<String> = runCatching {
+        val query = ApiClient.createQuery("GetInstruction")
+        val body = ApiClient.emptyBody()
+        val response = ApiClient.service.call(query, body)
+        val errorText = response.errorText
+        if (!errorText.isNullOrBlank()) error(errorText)
+        val root = response.result ?: error("Пустой ответ сервера")
+        val dto = gson.fromJson(root, InstructionResponseDto::class.java)
+        dto.path ?: throw IllegalStateException("Путь инструкции не получен")
+    }
+
+    suspend fun getListMessage(): Result<List<MessageForUserDto>> = runCatching {
+        val query = ApiClient.createQuery("GetListMessage")
+        val body = ApiClient.emptyBody()
+        val response = ApiClient.service.call(query, body)
+        val errorText = response.errorText
+        if (!errorText.isNullOrBlank()) error(errorText)
+        val root = response.result ?: return@runCatching emptyList()
+        val dto = gson.fromJson(root, MessagesResponseDto::class.java)
+        dto.messageForUsers.orEmpty()
+    }
+
+    suspend fun readMessage(messageId: String): Result<MessageForUserDto> = runCatching {
+        val query = ApiClient.createQuery("ReadMessage")
+        val body = ApiClient.body(gson.toJson(mapOf("" to messageId)))
+        val response = ApiClient.service.call(query, body)
+        val errorText = response.errorText
+        if (!errorText.isNullOrBlank()) error(errorText)
+        val root = response.result ?: error("Пустой ответ сервера")
+        gson.fromJson(root, MessageForUserDto::class.java)
+    }
+
+    suspend fun changePassword(
+        login: String,
+        password: String,
+        oldPassword: String,
+    ): Result<String> = runCatching {
+        val query = ApiClient.createQuery("ChangePassword")
+        val body = ApiClient.body(
+            gson.toJson(
+                mapOf(
+                    "Login" to login,
+                    "Password" to password,
+                    "OldPassword" to oldPassword,
+                )
+            )
+        )
+        val response = ApiClient.service.call(query, body)
+        val errorText = response.errorText
+        if (!errorText.isNullOrBlank()) error(errorText)
+        val root = response.result ?: error("Пустой ответ сервера")
+        gson.fromJson(root, MessageResponseDto::class.java).message
+            ?: "Пароль успешно изменен"
+    }
+
+    suspend fun ipuAcceptance(
+        accountNumber: String,
+        meterNumber: String?,
+        phoneNumber: String,
+        date: String,
+        message: String,
+    ): Result<String> = runCatching {
+        val query = ApiClient.createQuery("IpyAcceptance")
+        val body = ApiClient.body(
+            gson.toJson(
+                mapOf(
+                    "AccountNumber" to accountNumber,
+                    "MeterNumber" to meterNumber,
+                    "Phone" to phoneNumber,
+                    "Date" to date,
+                    "Message" to message,
+                )
+            )
+        )
+        val response = ApiClient.service.call(query, body)
+        val errorText = response.errorText
+        if (!errorText.isNullOrBlank()) error(errorText)
+        val root = response.result ?: error("Пустой ответ сервера")
+        gson.fromJson(root, MessageResponseDto::class.java).message ?: "Заявление отправлено"
+    }
+
+    suspend fun ipuVerification(
+        accountNumber: String,
+        meterNumber: String?,
+        phoneNumber: String,
+        date: String,
+        message: String,
+    ): Result<String> = runCatching {
+        val query = ApiClient.createQuery("IpyVerification")
+        val body = ApiClient.body(
+            gson.toJson(
+                mapOf(
+                    "AccountNumber" to accountNumber,
+                    "MeterNumber" to meterNumber,
+                    "Phone" to phoneNumber,
+                    "Date" to date,
+                    "Message" to message,
+                )
+            )
+        )
+        val response = ApiClient.service.call(query, body)
+        val errorText = response.errorText
+        if (!errorText.isNullOrBlank()) error(errorText)
+        val root = response.result ?: error("Пустой ответ сервера")
+        gson.fromJson(root, MessageResponseDto::class.java).message ?: "Заявление отправлено"
+    }
+
+}
 
 /**
  * Извлекает строки истории показаний из ответа сервера:

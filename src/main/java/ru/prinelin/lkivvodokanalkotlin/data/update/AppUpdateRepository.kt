@@ -29,7 +29,7 @@ class AppUpdateRepository(
     suspend fun checkForUpdate(): Result<AppUpdateAvailability?> = withContext(Dispatchers.IO) {
         runCatching {
             val request = Request.Builder()
-                .url(AppUpdateConfig.VersionManifestUrl)
+                .url(AppUpdateConfig.manifestUrl)
                 .header("Cache-Control", "no-cache")
                 .get()
                 .build()
