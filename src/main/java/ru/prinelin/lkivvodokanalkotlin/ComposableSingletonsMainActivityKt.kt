@@ -9,7 +9,7 @@ import ru.prinelin.lkivvodokanalkotlin.ui.theme.AppTheme
 /**
  * Content of the main activity: the app theme wrapping a background surface that hosts the app.
  */
-public object `ComposableSingletons$MainActivityKt` {
+public object ComposableSingletonsMainActivityKt {
   /**
    * Root content: AppTheme wraps the surface lambda, so the theme's color scheme is in place
    * before the surface reads its background.

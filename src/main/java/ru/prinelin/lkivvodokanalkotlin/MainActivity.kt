@@ -3,6 +3,7 @@ package ru.prinelin.lkivvodokanalkotlin
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.runtime.Composable
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 
 class MainActivity : ComponentActivity() {
@@ -16,4 +17,12 @@ class MainActivity : ComponentActivity() {
             AppRoot()
         }
     }
+}
+
+/**
+ * Root content of the activity: the app theme, a background surface and the app inside it.
+ */
+@Composable
+fun AppRoot() {
+    ComposableSingletonsMainActivityKt.`lambda$884865363`()
 }

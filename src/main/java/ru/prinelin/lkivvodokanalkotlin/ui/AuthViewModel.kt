@@ -85,23 +85,23 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
             applyRuPhoneMask(value)
         }
         // Editing any field clears the previous error message.
-        _state.update { it.copy(login = formatted, errorMessage = null) }
+        _state.update { it.copy(login = formatted, errorText = null) }
     }
 
     fun updatePassword(value: String) {
-        _state.update { it.copy(password = value, errorMessage = null) }
+        _state.update { it.copy(password = value, errorText = null) }
     }
 
     fun updatePhone(value: String) {
-        _state.update { it.copy(phone = applyRuPhoneMask(value), errorMessage = null) }
+        _state.update { it.copy(phone = applyRuPhoneMask(value), errorText = null) }
     }
 
     fun updateEmail(value: String) {
-        _state.update { it.copy(email = value, errorMessage = null) }
+        _state.update { it.copy(email = value, errorText = null) }
     }
 
     fun clearMessage() {
-        _state.update { it.copy(errorMessage = null, registration = null) }
+        _state.update { it.copy(errorText = null, registrationResult = null) }
     }
 
     fun signIn(onNeedFeatures: () -> Unit, onAuthorized: () -> Unit) {
@@ -117,13 +117,13 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
         val password = form.password
         if (login.isBlank() || password.isBlank()) {
             _state.update {
-                it.copy(errorMessage = getApplication<Application>().getString(R.string.required_fields_missing))
+                it.copy(errorText = getApplication<Application>().getString(R.string.required_fields_missing))
             }
             return
         }
 
         viewModelScope.launch {
-            _state.update { it.copy(isLoading = true, errorMessage = null) }
+            _state.update { it.copy(isLoading = true, errorText = null) }
             repository.authenticate(login, password)
                 .onSuccess { user ->
                     preferences.savedLogin = sanitizeSavedLogin(
@@ -150,7 +150,7 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
                     _state.update {
                         it.copy(
                             isLoading = false,
-                            errorMessage = signInErrorMessage(error)
+                            errorText = signInErrorMessage(error)
                         )
                     }
                 }
@@ -163,7 +163,7 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
         val email = form.email.trim()
         if (phone.isBlank() || email.isBlank()) {
             _state.update {
-                it.copy(errorMessage = getApplication<Application>().getString(R.string.required_fields_missing))
+                it.copy(errorText = getApplication<Application>().getString(R.string.required_fields_missing))
             }
             return
         }
@@ -172,29 +172,29 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
         // digits.
         if (digits.length != 11) {
             _state.update {
-                it.copy(errorMessage = getApplication<Application>().getString(R.string.invalid_phone_number))
+                it.copy(errorText = getApplication<Application>().getString(R.string.invalid_phone_number))
             }
             return
         }
         if (!isValidRegistrationEmail(email)) {
             _state.update {
-                it.copy(errorMessage = getApplication<Application>().getString(R.string.invalid_email))
+                it.copy(errorText = getApplication<Application>().getString(R.string.invalid_email))
             }
             return
         }
 
         viewModelScope.launch {
             // Clears any earlier registration result so a stale one is not shown while loading.
-            _state.update { it.copy(isLoading = true, errorMessage = null, registration = null) }
+            _state.update { it.copy(isLoading = true, errorText = null, registrationResult = null) }
             repository.register(phone, email)
                 .onSuccess { result ->
-                    _state.update { it.copy(isLoading = false, registration = result) }
+                    _state.update { it.copy(isLoading = false, registrationResult = result) }
                 }
                 .onFailure { error ->
                     _state.update {
                         it.copy(
                             isLoading = false,
-                            errorMessage = registrationErrorMessage(error)
+                            errorText = registrationErrorMessage(error)
                         )
                     }
                 }

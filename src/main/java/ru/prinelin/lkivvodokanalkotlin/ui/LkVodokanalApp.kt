@@ -20,6 +20,7 @@ import androidx.navigation.navArgument
 import java.net.URLDecoder
 import java.net.URLEncoder
 import java.nio.charset.StandardCharsets
+import ru.prinelin.lkivvodokanalkotlin.data.network.UserDto
 import ru.prinelin.lkivvodokanalkotlin.ui.authorized.AccountManageMode
 import ru.prinelin.lkivvodokanalkotlin.ui.authorized.IpuFormMode
 import ru.prinelin.lkivvodokanalkotlin.ui.screens.AppFeaturesScreen
@@ -92,10 +93,11 @@ private fun LkVodokanalAppContent(
         AppNavGraph(
             padding = padding,
             state = state,
-            onSignInEmail = model::onSignInEmailChanged,
-            onSignInPassword = model::onSignInPasswordChanged,
-            onRegistrationField = model::onRegistrationFieldChanged,
-            onRegistrationSubmit = model::submitRegistration,
+            onSignInEmail = UpdateLoginFunction(model),
+            onSignInPassword = UpdatePasswordFunction(model),
+            onRegistrationField = UpdatePhoneFunction(model),
+            onRegistrationEmail = UpdateEmailFunction(model),
+            onRegistrationSubmit = RegisterFunction(model),
             onSignIn = {
                 model.signIn(
                     { controller.navigate("app_features") },
@@ -111,8 +113,7 @@ private fun LkVodokanalAppContent(
                     },
                 )
             },
-            onRegistrationSuccess = model::onRegistrationSuccessHandled,
-            onRegistrationComplete = model::onRegistrationCompleted,
+            onRegistrationComplete = ClearMessageFunction(model),
             onSignOut = {
                 model.signOut()
                 controller.navigate("welcome") {
@@ -134,9 +135,9 @@ private fun AppNavGraph(
     onSignInEmail: (String) -> Unit,
     onSignInPassword: (String) -> Unit,
     onRegistrationField: (String) -> Unit,
-    onRegistrationSubmit: (String) -> Unit,
+    onRegistrationEmail: (String) -> Unit,
+    onRegistrationSubmit: () -> Unit,
     onSignIn: () -> Unit,
-    onRegistrationSuccess: () -> Unit,
     onRegistrationComplete: () -> Unit,
     onSignOut: () -> Unit,
     onNavigate: (String) -> Unit,
@@ -152,31 +153,31 @@ private fun AppNavGraph(
         // clear the stack relative to it.
         composable("welcome") {
             WelcomeScreen(
-                padding = padding,
-                onAuthorize = { onNavigate("signin") },
+                contentPadding = padding,
+                onOpenSignIn = { onNavigate("signin") },
                 onRegistration = { onNavigate("registration") },
-                onGuestTap = { onNavigate("main_guest") },
+                onEnterWithoutRegistration = { onNavigate("main_guest") },
             )
         }
 
         composable("signin") {
             SignInScreen(
-                padding = padding,
+                contentPadding = padding,
                 state = state,
-                onEmailChanged = onSignInEmail,
-                onPasswordChanged = onSignInPassword,
+                onUpdateLogin = onSignInEmail,
+                onUpdatePassword = onSignInPassword,
                 onSignIn = onSignIn,
-                onRegistration = { onNavigate("registration") },
-                onRestorePassword = { onNavigate("restore_password") },
+                onOpenRegistration = { onNavigate("registration") },
+                onOpenRestorePassword = { onNavigate("restore_password") },
                 onBack = { controller.popBackStack() },
             )
         }
 
         composable("restore_password") {
             RestorePasswordScreen(
-                padding = padding,
+                contentPadding = padding,
                 onBack = { controller.popBackStack() },
-                onBackToAuthorization = {
+                onRestorePasswordSuccess = {
                     onRegistrationComplete()
                     controller.navigate("signin") {
                         // The restore screen is removed so that Back from sign-in does not return
@@ -190,12 +191,12 @@ private fun AppNavGraph(
 
         composable("registration") {
             RegistrationScreen(
-                padding = padding,
+                contentPadding = padding,
                 state = state,
-                onFieldChanged = onRegistrationField,
-                onSubmit = onRegistrationSubmit,
-                onSuccessShown = onRegistrationSuccess,
-                onSuccessFinish = {
+                onUpdatePhone = onRegistrationField,
+                onUpdateEmail = onRegistrationEmail,
+                onRegister = onRegistrationSubmit,
+                onRegistrationSuccess = {
                     onRegistrationComplete()
                     controller.navigate("signin") {
                         // Registration is removed from the stack so that Back from sign-in does
@@ -210,7 +211,7 @@ private fun AppNavGraph(
 
         composable("app_features") {
             AppFeaturesScreen(
-                padding = padding,
+                contentPadding = padding,
                 onFinish = {
                     if (!controller.popBackStack("welcome", inclusive = true)) {
                         controller.popBackStack("app_features", inclusive = true)
@@ -222,11 +223,11 @@ private fun AppNavGraph(
 
         composable("main_authorized") {
             MainAuthorizedScreen(
-                padding = padding,
-                user = state.user,
+                contentPadding = padding,
+                dto = state.user ?: UserDto(),
                 onOpenProfile = { onNavigate("authorized_profile") },
-                onAddAccountSheet = { onNavigate("authorized_account_manage/create?id=&number=&name=") },
-                onEditAccountSheet = { id, number, name ->
+                onAddAccount = { onNavigate("authorized_account_manage/create?id=&number=&name=") },
+                onEditAccount = { id, number, name ->
                     onNavigate(
                         "authorized_account_manage/edit?id=${URLEncoder.encode(id, StandardCharsets.UTF_8.toString())}&number=${URLEncoder.encode(number, StandardCharsets.UTF_8.toString())}&name=${URLEncoder.encode(name, StandardCharsets.UTF_8.toString())}",
                     )
@@ -242,10 +243,10 @@ private fun AppNavGraph(
                 },
                 onOpenMessages = { onNavigate("authorized_messages") },
                 onOpenContacts = { onNavigate("guest_contacts") },
-                onSendAcceptanceMeters = {
+                onOpenIpuAcceptance = {
                     onNavigate("authorized_ipu_application/acceptance")
                 },
-                onSendReconciliationStatus = {
+                onOpenIpuReconciliation = {
                     onNavigate("authorized_ipu_application/reconciliation")
                 },
             )
@@ -291,11 +292,11 @@ private fun AppNavGraph(
                 StandardCharsets.UTF_8.toString(),
             )
             AuthorizedAccountManageScreen(
-                padding = padding,
+                contentPadding = padding,
                 mode = mode,
-                initialAccountId = initialAccountId,
-                initialAccountNumber = initialAccountNumber,
-                initialAlias = initialAlias,
+                accountId = initialAccountId,
+                accountNumber = initialAccountNumber,
+                accountName = initialAlias,
                 onBack = { controller.popBackStack() },
                 onSaved = {
                     controller.navigate("main_authorized") {
@@ -320,7 +321,7 @@ private fun AppNavGraph(
                 StandardCharsets.UTF_8.toString(),
             )
             AuthorizedAccountScreen(
-                padding = padding,
+                contentPadding = padding,
                 accountNumber = accountNumber,
                 entry = AccountScreenEntry.READINGS,
                 onBack = { controller.popBackStack() },
@@ -337,7 +338,7 @@ private fun AppNavGraph(
                 StandardCharsets.UTF_8.toString(),
             )
             AuthorizedAccountScreen(
-                padding = padding,
+                contentPadding = padding,
                 accountNumber = accountNumber,
                 entry = AccountScreenEntry.PAYMENT,
                 onBack = { controller.popBackStack() },
@@ -354,7 +355,7 @@ private fun AppNavGraph(
                 StandardCharsets.UTF_8.toString(),
             )
             AuthorizedAccountScreen(
-                padding = padding,
+                contentPadding = padding,
                 accountNumber = accountNumber,
                 entry = AccountScreenEntry.MAIN,
                 onBack = { controller.popBackStack() },
@@ -362,25 +363,24 @@ private fun AppNavGraph(
         }
         composable("authorized_more") {
             AuthorizedMoreScreen(
-                padding = padding,
-                showAutopaySettingsEntry = false,
-                onMessages = { onNavigate("authorized_messages") },
-                onContacts = { onNavigate("guest_contacts") },
-                onProfile = { onNavigate("authorized_profile") },
-                onSendAcceptanceMeters = {
+                contentPadding = padding,
+                onOpenMessages = { onNavigate("authorized_messages") },
+                onOpenContacts = { onNavigate("guest_contacts") },
+                onOpenProfile = { onNavigate("authorized_profile") },
+                onOpenIpuAcceptance = {
                     onNavigate("authorized_ipu_application/acceptance")
                 },
-                onSendReconciliationStatus = {
+                onOpenIpuReconciliation = {
                     onNavigate("authorized_ipu_application/reconciliation")
                 },
-                onAutopaySettings = { controller.popBackStack() },
+                onBack = { controller.popBackStack() },
             )
         }
         composable("authorized_messages") {
             AuthorizedMessagesScreen(
-                padding = padding,
+                contentPadding = padding,
                 onBack = { controller.popBackStack() },
-                onOpenDetails = { messageId, account ->
+                onOpenMessage = { messageId, account ->
                     val encodedId = URLEncoder.encode(messageId, StandardCharsets.UTF_8.toString())
                     val encodedAccount = URLEncoder.encode(account, StandardCharsets.UTF_8.toString())
                     onNavigate("authorized_message_details/$encodedId/$encodedAccount")
@@ -403,7 +403,7 @@ private fun AppNavGraph(
                 StandardCharsets.UTF_8.toString(),
             )
             AuthorizedMessageDetailsScreen(
-                padding = padding,
+                contentPadding = padding,
                 messageId = messageId,
                 account = account,
                 onBack = { controller.popBackStack() },
@@ -411,17 +411,17 @@ private fun AppNavGraph(
         }
         composable("authorized_profile") {
             AuthorizedProfileScreen(
-                padding = padding,
-                user = state.user,
+                contentPadding = padding,
+                dto = state.user,
                 onBack = { controller.popBackStack() },
-                onChangePassword = { onNavigate("authorized_change_password") },
+                onOpenChangePassword = { onNavigate("authorized_change_password") },
                 onSignOut = onSignOut,
             )
         }
         composable("authorized_change_password") {
             AuthorizedChangePasswordScreen(
-                padding = padding,
-                user = state.user,
+                contentPadding = padding,
+                dto = state.user,
                 onBack = { controller.popBackStack() },
             )
         }
@@ -438,7 +438,7 @@ private fun AppNavGraph(
                 IpuFormMode.IPU_ACCEPTANCE
             }
             AuthorizedIpuApplicationScreen(
-                padding = padding,
+                contentPadding = padding,
                 mode = mode,
                 user = state.user,
                 onBack = { controller.popBackStack() },
@@ -446,28 +446,28 @@ private fun AppNavGraph(
         }
         composable("main_guest") {
             GuestHomeScreen(
-                padding = padding,
-                onGuestIndications = { onNavigate("guest_indications") },
-                onGuestPayments = { onNavigate("guest_payments") },
-                onGuestContacts = { onNavigate("guest_contacts") },
-                onBackToWelcome = { controller.popBackStack() },
+                contentPadding = padding,
+                onOpenIndications = { onNavigate("guest_indications") },
+                onOpenPayments = { onNavigate("guest_payments") },
+                onOpenContacts = { onNavigate("guest_contacts") },
+                onBack = { controller.popBackStack() },
             )
         }
         composable("guest_indications") {
             GuestIndicationsScreen(
-                padding = padding,
+                contentPadding = padding,
                 onBack = { controller.popBackStack() },
             )
         }
         composable("guest_payments") {
             GuestPaymentsScreen(
-                padding = padding,
+                contentPadding = padding,
                 onBack = { controller.popBackStack() },
             )
         }
         composable("guest_contacts") {
             GuestContactsScreen(
-                padding = padding,
+                contentPadding = padding,
                 onBack = { controller.popBackStack() },
             )
         }

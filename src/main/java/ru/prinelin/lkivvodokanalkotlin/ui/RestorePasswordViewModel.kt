@@ -28,8 +28,8 @@ class RestorePasswordViewModel(application: Application) : AndroidViewModel(appl
                 contactType = type,
                 contact = "",
                 verificationCode = "",
-                error = null,
-                infoMessage = null,
+                errorText = null,
+                infoText = null,
                 codeSent = false,
             )
         }
@@ -38,7 +38,7 @@ class RestorePasswordViewModel(application: Application) : AndroidViewModel(appl
     fun updateContact(value: String) {
         // Only phone input is masked; email text is stored exactly as typed.
         val formatted = if (_state.value.contactType == RestoreContactType.PHONE) {
-            value.applyRuPhoneMask()
+            applyRuPhoneMask(value)
         } else {
             value
         }
@@ -48,23 +48,23 @@ class RestorePasswordViewModel(application: Application) : AndroidViewModel(appl
             current.copy(
                 contact = formatted,
                 verificationCode = if (formatted != current.contact) "" else current.verificationCode,
-                error = null,
-                infoMessage = null,
+                errorText = null,
+                infoText = null,
                 codeSent = if (formatted != current.contact) false else current.codeSent,
             )
         }
     }
 
     fun updateVerificationCode(value: String) {
-        _state.update { it.copy(verificationCode = value, error = null, infoMessage = null) }
+        _state.update { it.copy(verificationCode = value, errorText = null, infoText = null) }
     }
 
     fun updateNewPassword(value: String) {
-        _state.update { it.copy(newPassword = value, error = null, infoMessage = null) }
+        _state.update { it.copy(newPassword = value, errorText = null, infoText = null) }
     }
 
     fun updateConfirmPassword(value: String) {
-        _state.update { it.copy(confirmPassword = value, error = null, infoMessage = null) }
+        _state.update { it.copy(confirmPassword = value, errorText = null, infoText = null) }
     }
 
     fun sendCode() {
@@ -76,12 +76,12 @@ class RestorePasswordViewModel(application: Application) : AndroidViewModel(appl
             } else {
                 getApplication<Application>().getString(R.string.invalid_phone_number)
             }
-            _state.update { it.copy(error = msg) }
+            _state.update { it.copy(errorText = msg) }
             return
         }
 
         viewModelScope.launch {
-            _state.update { it.copy(error = null, infoMessage = null, isLoading = true) }
+            _state.update { it.copy(errorText = null, infoText = null, isLoading = true) }
             val result = repository.sendVerifyCode(contact)
             result.onSuccess {
                 // The captured snapshot's contactType is used, so switching type while the request
@@ -94,7 +94,7 @@ class RestorePasswordViewModel(application: Application) : AndroidViewModel(appl
                 _state.update { st ->
                     st.copy(
                         codeSent = true,
-                        infoMessage = it.message?.ifBlank { successText } ?: successText,
+                        infoText = it.message?.ifBlank { successText } ?: successText,
                         isLoading = false,
                     )
                 }
@@ -105,10 +105,10 @@ class RestorePasswordViewModel(application: Application) : AndroidViewModel(appl
                 if (raw.isSmsDeliveryUnavailable()) {
                     // SMS delivery is down: the code is reported as sent by email instead.
                     val fallback = getApplication<Application>().getString(R.string.code_sent_via_email_fallback)
-                    _state.update { it.copy(codeSent = true, infoMessage = fallback, error = null, isLoading = false) }
+                    _state.update { it.copy(codeSent = true, infoText = fallback, errorText = null, isLoading = false) }
                 } else {
                     val msg = restoreErrorMessage(raw)
-                    _state.update { it.copy(error = msg, isLoading = false) }
+                    _state.update { it.copy(errorText = msg, isLoading = false) }
                 }
             }
         }
@@ -123,21 +123,21 @@ class RestorePasswordViewModel(application: Application) : AndroidViewModel(appl
         // fields, not a mismatch.
         if (!isValidContact(login, current.contactType) || code.isBlank() || current.newPassword.isBlank() || current.confirmPassword.isBlank()) {
             val msg = getApplication<Application>().getString(R.string.required_fields_missing)
-            _state.update { it.copy(error = msg) }
+            _state.update { it.copy(errorText = msg) }
             return
         }
 
         if (current.newPassword != current.confirmPassword) {
             val msg = getApplication<Application>().getString(R.string.passwords_do_not_match)
-            _state.update { it.copy(error = msg) }
+            _state.update { it.copy(errorText = msg) }
             return
         }
 
         viewModelScope.launch {
-            _state.update { it.copy(error = null, infoMessage = null, isLoading = true) }
+            _state.update { it.copy(errorText = null, infoText = null, isLoading = true) }
             val result = repository.restorePassword(
-                login = login,
-                newPassword = current.newPassword,
+                phone = login,
+                password = current.newPassword,
                 verificationCode = code,
             )
             result.onSuccess { message ->
@@ -145,17 +145,17 @@ class RestorePasswordViewModel(application: Application) : AndroidViewModel(appl
                     // Both password fields are cleared on success while contact and code stay.
                     it.copy(
                         isLoading = false,
-                        error = null,
-                        infoMessage = null,
+                        errorText = null,
+                        infoText = null,
                         newPassword = "",
                         confirmPassword = "",
-                        successMessage = message,
+                        passwordChangedMessage = message,
                     )
                 }
             }.onFailure { e ->
                 val raw = e.message ?: getApplication<Application>().getString(R.string.failed_change_password)
                 _state.update {
-                    it.copy(isLoading = false, error = restoreErrorMessage(raw))
+                    it.copy(isLoading = false, errorText = restoreErrorMessage(raw))
                 }
             }
         }

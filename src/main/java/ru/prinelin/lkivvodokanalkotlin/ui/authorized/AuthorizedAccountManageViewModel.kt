@@ -36,7 +36,7 @@ class AuthorizedAccountManageViewModel(
         if (accountNumber.isBlank()) return
 
         viewModelScope.launch {
-            _state.update { it.copy(isLoading = true, errorMessage = null) }
+            _state.update { it.copy(isLoading = true, errorText = null) }
             // The first meter with a non-blank number is used. With no meters, or only blank ones,
             // an empty string is stored.
             repository.getAccountInfo(accountNumber)
@@ -56,7 +56,7 @@ class AuthorizedAccountManageViewModel(
                     _state.update {
                         it.copy(
                             isLoading = false,
-                            errorMessage = throwable.message ?: getApplication<Application>().getString(R.string.failed_load_data)
+                            errorText = throwable.message ?: getApplication<Application>().getString(R.string.failed_load_data)
                         )
                     }
                 }
@@ -65,15 +65,15 @@ class AuthorizedAccountManageViewModel(
 
     fun updateAccountNumber(value: String) {
         // Any edit clears both messages, so an old result is not shown next to changed input.
-        _state.update { it.copy(accountNumber = value, successMessage = null, errorMessage = null) }
+        _state.update { it.copy(accountNumber = value, infoText = null, errorText = null) }
     }
 
     fun updateMeterNumber(value: String) {
-        _state.update { it.copy(meterNumber = value, successMessage = null, errorMessage = null) }
+        _state.update { it.copy(meterNumber = value, infoText = null, errorText = null) }
     }
 
     fun updateAccountName(value: String) {
-        _state.update { it.copy(accountName = value, successMessage = null, errorMessage = null) }
+        _state.update { it.copy(accountName = value, infoText = null, errorText = null) }
     }
 
     fun submit(onSuccess: () -> Unit) {
@@ -82,7 +82,7 @@ class AuthorizedAccountManageViewModel(
         // not re-read inside the coroutine.
         if (!current.isValid || current.isBusy) return
         viewModelScope.launch {
-            _state.update { it.copy(isSubmitting = true, successMessage = null, errorMessage = null) }
+            _state.update { it.copy(isSubmitting = true, infoText = null, errorText = null) }
             when (current.mode) {
                 AccountManageMode.CREATE -> submitCreate(onSuccess)
                 AccountManageMode.EDIT -> submitEdit(onSuccess)
@@ -103,7 +103,7 @@ class AuthorizedAccountManageViewModel(
             _state.update {
                 it.copy(
                     isSubmitting = false,
-                    errorMessage = getApplication<Application>().getString(R.string.personal_account_already_added)
+                    errorText = getApplication<Application>().getString(R.string.personal_account_already_added)
                 )
             }
             return
@@ -119,7 +119,7 @@ class AuthorizedAccountManageViewModel(
                     _state.update {
                         it.copy(
                             isSubmitting = false,
-                            successMessage = getApplication<Application>().getString(R.string.personal_account_added_success)
+                            infoText = getApplication<Application>().getString(R.string.personal_account_added_success)
                         )
                     }
                     // The state is updated before the callback, so a caller that navigates away
@@ -129,7 +129,7 @@ class AuthorizedAccountManageViewModel(
                     _state.update {
                         it.copy(
                             isSubmitting = false,
-                            errorMessage = getApplication<Application>().getString(R.string.failed_add_personal_account)
+                            errorText = getApplication<Application>().getString(R.string.failed_add_personal_account)
                         )
                     }
                 }
@@ -138,7 +138,7 @@ class AuthorizedAccountManageViewModel(
                 _state.update {
                     it.copy(
                         isSubmitting = false,
-                        errorMessage = throwable.message ?: getApplication<Application>().getString(R.string.failed_add_personal_account)
+                        errorText = throwable.message ?: getApplication<Application>().getString(R.string.failed_add_personal_account)
                     )
                 }
             }
@@ -150,7 +150,7 @@ class AuthorizedAccountManageViewModel(
             _state.update {
                 it.copy(
                     isSubmitting = false,
-                    errorMessage = getApplication<Application>().getString(R.string.missing_personal_account_id)
+                    errorText = getApplication<Application>().getString(R.string.missing_personal_account_id)
                 )
             }
             return
@@ -162,14 +162,14 @@ class AuthorizedAccountManageViewModel(
                 _state.update {
                     it.copy(
                         isSubmitting = false,
-                        successMessage = text.ifBlank { getApplication<Application>().getString(R.string.changes_saved) }
+                        infoText = text.ifBlank { getApplication<Application>().getString(R.string.changes_saved) }
                     )
                 }
                 onSuccess()
             }
             .onFailure { throwable ->
                 _state.update {
-                    it.copy(isSubmitting = false, errorMessage = throwable.message ?: getApplication<Application>().getString(R.string.failed_save_changes))
+                    it.copy(isSubmitting = false, errorText = throwable.message ?: getApplication<Application>().getString(R.string.failed_save_changes))
                 }
             }
     }
@@ -181,14 +181,14 @@ class AuthorizedAccountManageViewModel(
         if (current.mode != AccountManageMode.EDIT || current.accountId.isBlank() || current.isBusy) return
 
         viewModelScope.launch {
-            _state.update { it.copy(isDeleting = true, successMessage = null, errorMessage = null) }
+            _state.update { it.copy(isDeleting = true, infoText = null, errorText = null) }
             // The trimmed account number is sent along with the id.
             repository.deleteAccount(current.accountId, current.accountNumber.trim())
                 .onSuccess { text ->
                     _state.update {
                         it.copy(
                             isDeleting = false,
-                            successMessage = text.ifBlank { getApplication<Application>().getString(R.string.personal_account_deleted_success) }
+                            infoText = text.ifBlank { getApplication<Application>().getString(R.string.personal_account_deleted_success) }
                         )
                     }
                     onSuccess()
@@ -197,7 +197,7 @@ class AuthorizedAccountManageViewModel(
                     _state.update {
                         it.copy(
                             isDeleting = false,
-                            errorMessage = throwable.message
+                            errorText = throwable.message
                                 ?: getApplication<Application>().getString(R.string.failed_delete_personal_account)
                         )
                     }

@@ -48,37 +48,37 @@ class AuthorizedIpuApplicationViewModel(application: Application) : AndroidViewM
             it.copy(
                 selectedAccountNumber = number,
                 selectedMeterNumber = if (number == it.selectedAccountNumber) it.selectedMeterNumber else "",
-                successText = null,
+                infoText = null,
                 errorText = null,
-                isError = false
+                highlightRequiredFields = false
             )
         }
     }
 
     fun updateAccountNumberInput(value: String) {
-        _state.update { it.copy(selectedAccountNumber = value, successText = null, errorText = null, isError = false) }
+        _state.update { it.copy(selectedAccountNumber = value, infoText = null, errorText = null, highlightRequiredFields = false) }
     }
 
     fun updateSelectedMeter(number: String) {
-        _state.update { it.copy(selectedMeterNumber = number, successText = null, errorText = null) }
+        _state.update { it.copy(selectedMeterNumber = number, infoText = null, errorText = null) }
     }
 
     fun updatePhone(value: String) {
         _state.update {
-            it.copy(phoneNumber = applyRuPhoneMask(value), successText = null, errorText = null, isError = false)
+            it.copy(phoneNumber = applyRuPhoneMask(value), infoText = null, errorText = null, highlightRequiredFields = false)
         }
     }
 
     fun updateDate(value: LocalDate) {
-        _state.update { it.copy(visitDate = value, successText = null, errorText = null) }
+        _state.update { it.copy(visitDate = value, infoText = null, errorText = null) }
     }
 
     fun updateTime(value: LocalTime) {
-        _state.update { it.copy(visitTime = value, successText = null, errorText = null) }
+        _state.update { it.copy(visitTime = value, infoText = null, errorText = null) }
     }
 
     fun updateMessage(value: String) {
-        _state.update { it.copy(message = value, successText = null, errorText = null) }
+        _state.update { it.copy(message = value, infoText = null, errorText = null) }
     }
 
     fun submit() {
@@ -90,7 +90,7 @@ class AuthorizedIpuApplicationViewModel(application: Application) : AndroidViewM
             _state.update {
                 it.copy(
                     errorText = getApplication<Application>().getString(R.string.required_fields_missing),
-                    isError = true
+                    highlightRequiredFields = true
                 )
             }
             return
@@ -101,7 +101,7 @@ class AuthorizedIpuApplicationViewModel(application: Application) : AndroidViewM
             _state.update {
                 it.copy(
                     errorText = getApplication<Application>().getString(R.string.invalid_phone_number),
-                    isError = true
+                    highlightRequiredFields = true
                 )
             }
             return
@@ -113,28 +113,28 @@ class AuthorizedIpuApplicationViewModel(application: Application) : AndroidViewM
 
         // The values read above are a snapshot, so edits made while the request runs are not sent.
         viewModelScope.launch {
-            _state.update { it.copy(isLoading = true, successText = null, errorText = null, isError = false) }
+            _state.update { it.copy(isLoading = true, infoText = null, errorText = null, highlightRequiredFields = false) }
             // Both requests always send a null meter number, whichever meter is selected.
             val result = if (current.mode == IpuFormMode.IPU_ACCEPTANCE) {
                 repository.ipuAcceptance(
                 accountNumber = accountNumber,
                 meterNumber = null,
-                phone = phone,
-                visitDate = visitDateTime,
+                phoneNumber = phone,
+                date = visitDateTime,
                 message = current.message.trim()
                 )
             } else {
                 repository.ipuVerification(
                 accountNumber = accountNumber,
                 meterNumber = null,
-                phone = phone,
-                visitDate = visitDateTime,
+                phoneNumber = phone,
+                date = visitDateTime,
                 message = current.message.trim()
                 )
             }
             result.fold(
                 onSuccess = { successText ->
-                    _state.update { it.copy(isLoading = false, successText = successText, isError = false) }
+                    _state.update { it.copy(isLoading = false, infoText = successText, highlightRequiredFields = false) }
                 },
                 onFailure = { error ->
                     _state.update {

@@ -28,10 +28,10 @@ class AuthorizedMoreViewModel(application: Application) : AndroidViewModel(appli
         viewModelScope.launch {
             // Clears any earlier error so a retry never shows a stale message next to the loading
             // indicator.
-            _state.update { it.copy(isLoading = true, errorMessage = null) }
+            _state.update { it.copy(isLoading = true, errorText = null) }
             repository.getCountMessage()
-                .onSuccess { count -> _state.update { it.copy(count = count, isLoading = false) } }
-                .onFailure { e -> _state.update { it.copy(isLoading = false, errorMessage = e.message ?: getApplication<Application>().getString(R.string.failed_load_messages_counter)) } }
+                .onSuccess { count -> _state.update { it.copy(unreadCount = count, isLoading = false) } }
+                .onFailure { e -> _state.update { it.copy(isLoading = false, errorText = e.message ?: getApplication<Application>().getString(R.string.failed_load_messages_counter)) } }
         }
     }
 
@@ -39,10 +39,10 @@ class AuthorizedMoreViewModel(application: Application) : AndroidViewModel(appli
         viewModelScope.launch {
             // Resets the path first so observers that react to a non-null path fire again even if
             // the same path comes back.
-            _state.update { it.copy(instructionPath = null, isLoading = true, errorMessage = null) }
+            _state.update { it.copy(instructionPath = null, isLoading = true, errorText = null) }
             repository.getInstructionPath()
                 .onSuccess { path -> _state.update { it.copy(instructionPath = path, isLoading = false) } }
-                .onFailure { e -> _state.update { it.copy(isLoading = false, errorMessage = e.message ?: getApplication<Application>().getString(R.string.failed_load_instruction)) } }
+                .onFailure { e -> _state.update { it.copy(isLoading = false, errorText = e.message ?: getApplication<Application>().getString(R.string.failed_load_instruction)) } }
         }
     }
 

@@ -51,10 +51,10 @@ fun AuthorizedAccountCard(
             .shadow(
                 elevation = 3.dp,
                 shape = RoundedCornerShape(5.dp),
-                spotColor = AppUiColors.gray.copy(alpha = 0.35f),
+                spotColor = AppUiColors.Gray.copy(alpha = 0.35f),
             )
             .clip(RoundedCornerShape(5.dp))
-            .background(AppUiColors.white),
+            .background(AppUiColors.White),
     ) {
         Row(
             modifier = Modifier
@@ -66,8 +66,8 @@ fun AuthorizedAccountCard(
                     drawRect(
                         brush = Brush.linearGradient(
                             colors = listOf(
-                                AppUiColors.smalt,
-                                AppUiColors.scienceBlue,
+                                AppUiColors.Smalt,
+                                AppUiColors.ScienceBlue,
                             ),
                             start = Offset(0f, 0f),
                             end = Offset(size.width, size.height),
@@ -95,7 +95,7 @@ fun AuthorizedAccountCard(
                             text = name,
                             maxLines = 1,
                             style = MaterialTheme.typography.bodyLarge.copy(
-                                color = AppUiColors.white,
+                                color = AppUiColors.White,
                                 fontSize = 16.sp,
                                 platformStyle = PlatformTextStyle(includeFontPadding = false),
                             ),
@@ -105,7 +105,7 @@ fun AuthorizedAccountCard(
                         Text(
                             text = stringResource(R.string.account_short_format, account.number.orEmpty()),
                             style = MaterialTheme.typography.labelMedium.copy(
-                                color = AppUiColors.alto,
+                                color = AppUiColors.Alto,
                                 fontSize = 12.sp,
                                 platformStyle = PlatformTextStyle(includeFontPadding = false),
                             ),
@@ -115,7 +115,7 @@ fun AuthorizedAccountCard(
                         Text(
                             text = stringResource(R.string.account_short_format, account.number.orEmpty()),
                             style = MaterialTheme.typography.bodyLarge.copy(
-                                color = AppUiColors.white,
+                                color = AppUiColors.White,
                                 fontSize = 16.sp,
                                 platformStyle = PlatformTextStyle(includeFontPadding = false),
                             ),
@@ -132,9 +132,9 @@ fun AuthorizedAccountCard(
                 contentAlignment = Alignment.Center,
             ) {
                 XamarinSvgIcon(
-                    assetPath = "file:///android_asset/xamarin/svg/edit.svg",
+                    assetUrl = "file:///android_asset/xamarin/svg/edit.svg",
                     modifier = Modifier.size(18.dp),
-                    tint = AppUiColors.white,
+                    color = AppUiColors.White,
                 )
             }
         }
@@ -145,7 +145,7 @@ fun AuthorizedAccountCard(
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .background(AppUiColors.white)
+                    .background(AppUiColors.White)
                     .clickable(onClick = onOpenAccount)
                     .padding(horizontal = 20.dp, vertical = 18.dp),
                 verticalAlignment = Alignment.CenterVertically,
@@ -154,7 +154,7 @@ fun AuthorizedAccountCard(
                     Text(
                         text = stringResource(R.string.debt_on),
                         style = MaterialTheme.typography.labelMedium.copy(
-                            color = AppUiColors.gray,
+                            color = AppUiColors.Gray,
                             fontSize = 12.sp,
                             platformStyle = PlatformTextStyle(includeFontPadding = false),
                         ),
@@ -163,7 +163,7 @@ fun AuthorizedAccountCard(
                     Text(
                         text = AppDateTimeFormats.formatDate(account.date),
                         style = MaterialTheme.typography.labelMedium.copy(
-                            color = AppUiColors.biscay,
+                            color = AppUiColors.Biscay,
                             fontSize = 12.sp,
                             platformStyle = PlatformTextStyle(includeFontPadding = false),
                         ),
@@ -175,7 +175,7 @@ fun AuthorizedAccountCard(
                     modifier = Modifier
                         .then(
                             Modifier.background(
-                                color = AppUiColors.geraldine,
+                                color = AppUiColors.Geraldine,
                                 shape = RoundedCornerShape(4.dp),
                             ),
                         )
@@ -186,7 +186,7 @@ fun AuthorizedAccountCard(
                     // shown rather than hidden.
                     Text(
                         text = "${account.debth.orEmpty()} ${stringResource(R.string.ruble_symbol)}",
-                        color = AppUiColors.white,
+                        color = AppUiColors.White,
                         fontSize = 12.sp,
                         fontWeight = FontWeight.Bold,
                     )

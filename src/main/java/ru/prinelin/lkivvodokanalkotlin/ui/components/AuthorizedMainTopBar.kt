@@ -37,6 +37,7 @@ fun AuthorizedMainTopBar(
             onClick = onUserClick,
             modifier = Modifier.align(Alignment.CenterStart).padding(start = 4.dp),
         ) {
+            authorizedMainTopBarUserIcon()
         }
         // Horizontal padding of 48dp on both sides keeps the centred title clear of the start icon
         // button, while the equal insets keep it centred on the bar.

@@ -39,6 +39,7 @@ fun AuthorizedTopBar(
             onClick = onBack,
             modifier = Modifier.align(Alignment.CenterStart).padding(start = 2.dp),
         ) {
+            authorizedTopBarBackIcon()
         }
         // The text button shows only when the label is not null or blank and a handler is given.
         // Inside the branch both values are smart-cast to non-null.

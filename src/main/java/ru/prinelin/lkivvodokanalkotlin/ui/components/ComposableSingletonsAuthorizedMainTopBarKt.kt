@@ -13,8 +13,8 @@ import androidx.compose.ui.unit.dp
  */
 internal val authorizedMainTopBarUserIcon: @Composable () -> Unit = @Composable {
     XamarinSvgIcon(
-        assetPath = "file:///android_asset/xamarin/svg/user.svg",
+        assetUrl = "file:///android_asset/xamarin/svg/user.svg",
         modifier = Modifier.size(20.dp),
-        tint = AppUiColors.white
+        color = AppUiColors.White
     )
 }

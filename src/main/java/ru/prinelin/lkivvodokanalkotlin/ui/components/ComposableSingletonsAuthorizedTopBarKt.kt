@@ -17,9 +17,9 @@ internal val authorizedTopBarBackIcon: @Composable () -> Unit = @Composable {
     // The content description comes from resources, so it is read inside the composable and
     // follows the current locale.
     XamarinSvgIcon(
-        assetPath = "file:///android_asset/xamarin/svg/back_android.svg",
+        assetUrl = "file:///android_asset/xamarin/svg/back_android.svg",
         modifier = Modifier.size(24.dp),
-        tint = AppUiColors.white,
+        color = AppUiColors.White,
         contentDescription = androidx.compose.ui.res.stringResource(R.string.back)
     )
 }

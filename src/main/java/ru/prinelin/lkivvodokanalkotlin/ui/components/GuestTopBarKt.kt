@@ -28,7 +28,7 @@ fun GuestTopBar(title: String, onBack: () -> Unit) {
     Box(
         modifier = Modifier
             .fillMaxWidth()
-            .background(AppUiColors.scienceBlue)
+            .background(AppUiColors.ScienceBlue)
             .padding(vertical = 4.dp)
     ) {
         // Aligned to the start edge inside the Box, so it overlaps the full-width title only where
@@ -40,9 +40,9 @@ fun GuestTopBar(title: String, onBack: () -> Unit) {
                 .padding(start = 2.dp)
         ) {
             XamarinSvgIcon(
-                assetPath = "file:///android_asset/xamarin/svg/back_android.svg",
+                assetUrl = "file:///android_asset/xamarin/svg/back_android.svg",
                 modifier = Modifier.size(24.dp),
-                tint = AppUiColors.white,
+                color = AppUiColors.White,
                 contentDescription = stringResource(R.string.back)
             )
         }
@@ -56,7 +56,7 @@ fun GuestTopBar(title: String, onBack: () -> Unit) {
                 .align(Alignment.Center)
                 .padding(horizontal = 96.dp),
             style = MaterialTheme.typography.titleLarge.copy(
-                color = AppUiColors.white,
+                color = AppUiColors.White,
                 fontSize = 18.sp,
                 fontWeight = FontWeight.Bold,
                 textAlign = TextAlign.Center

@@ -35,7 +35,7 @@ fun LegacyMenuRow(
         modifier = modifier
             .fillMaxWidth()
             .clickable(onClick = onClick)
-            .padding(vertical = UiDimens.space12),
+            .padding(vertical = UiDimens.Space12),
         horizontalArrangement = Arrangement.SpaceBetween,
         verticalAlignment = Alignment.CenterVertically
     ) {
@@ -48,17 +48,17 @@ fun LegacyMenuRow(
         ) {
             iconPath?.let { path ->
                 XamarinSvgIcon(
-                    androidAssetPath = path,
+                    assetUrl = path,
                     modifier = Modifier
                         .size(20.dp)
                         .padding(end = 36.dp),
-                    tint = AppUiColors.smalt
+                    color = AppUiColors.Smalt
                 )
             }
             Text(
                 text = text,
                 style = MaterialTheme.typography.bodyLarge.copy(
-                    color = AppUiColors.biscay,
+                    color = AppUiColors.Biscay,
                     fontSize = 14.sp,
                     platformStyle = PlatformTextStyle(includeFontPadding = false)
                 )
@@ -68,13 +68,13 @@ fun LegacyMenuRow(
         if (!subtitle.isNullOrBlank()) {
             Text(
                 text = subtitle,
-                color = AppUiColors.biscay,
+                color = AppUiColors.Biscay,
                 fontWeight = FontWeight.Bold
             )
         }
     }
 
     HorizontalDivider(
-        color = AppUiColors.frenchGray
+        color = AppUiColors.FrenchGray
     )
 }

@@ -59,7 +59,7 @@ class GuestIndicationsViewModel(application: Application) : AndroidViewModel(app
             // Text fields are trimmed only here, so the form keeps what the user typed.
             repository.sendIndicationsNoAuth(
                 fullName = current.fullName.trim(),
-                phone = phone,
+                phoneNumber = phone,
                 meterNumber = current.meterNumber.trim(),
                 meterValue = current.meterValue.trim()
             ).onSuccess { message ->

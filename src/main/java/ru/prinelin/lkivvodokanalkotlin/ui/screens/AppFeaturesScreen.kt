@@ -59,9 +59,9 @@ fun AppFeaturesScreen(contentPadding: PaddingValues, onFinish: () -> Unit) {
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(AppUiColors.white)
+            .background(AppUiColors.White)
             .padding(contentPadding)
-            .padding(horizontal = UiDimens.space16)
+            .padding(horizontal = UiDimens.Space16)
             .padding(bottom = 36.dp),
         verticalArrangement = Arrangement.SpaceBetween,
         horizontalAlignment = Alignment.Start,
@@ -77,7 +77,7 @@ fun AppFeaturesScreen(contentPadding: PaddingValues, onFinish: () -> Unit) {
             Column(
                 modifier = Modifier
                     .fillMaxSize()
-                    .padding(horizontal = UiDimens.space8),
+                    .padding(horizontal = UiDimens.Space8),
                 verticalArrangement = Arrangement.Center,
                 horizontalAlignment = Alignment.CenterHorizontally,
             ) {
@@ -97,7 +97,7 @@ fun AppFeaturesScreen(contentPadding: PaddingValues, onFinish: () -> Unit) {
                 Text(
                     text = pages[page].text,
                     modifier = Modifier.fillMaxWidth(),
-                    color = AppUiColors.biscay,
+                    color = AppUiColors.Biscay,
                     textAlign = TextAlign.Center,
                     style = MaterialTheme.typography.bodyLarge,
                 )
@@ -124,7 +124,7 @@ fun AppFeaturesScreen(contentPadding: PaddingValues, onFinish: () -> Unit) {
                         modifier = Modifier
                             .size(if (isActive) 10.dp else 8.dp)
                             .clip(CircleShape)
-                            .background(if (isActive) AppUiColors.scienceBlue else AppUiColors.alto)
+                            .background(if (isActive) AppUiColors.ScienceBlue else AppUiColors.Alto)
                     )
                 }
             }
@@ -144,3 +144,11 @@ fun AppFeaturesScreen(contentPadding: PaddingValues, onFinish: () -> Unit) {
         }
     }
 }
+
+/**
+ * One page, pairing an image URI with its text.
+ */
+private data class Page(
+    val imageUri: String,
+    val text: String,
+)

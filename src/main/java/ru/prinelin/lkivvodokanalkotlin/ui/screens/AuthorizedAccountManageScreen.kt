@@ -70,7 +70,7 @@ fun AuthorizedAccountManageScreen(
         modifier = Modifier
             .fillMaxSize()
             .padding(contentPadding),
-        verticalArrangement = Arrangement.spacedBy(UiDimens.space10),
+        verticalArrangement = Arrangement.spacedBy(UiDimens.Space10),
     ) {
         AuthorizedTopBar(
             title = if (state.mode == AccountManageMode.CREATE) {
@@ -83,14 +83,14 @@ fun AuthorizedAccountManageScreen(
 
         Column(
             modifier = Modifier
-                .padding(horizontal = UiDimens.space16)
+                .padding(horizontal = UiDimens.Space16)
                 .verticalScroll(rememberScrollState()),
-            verticalArrangement = Arrangement.spacedBy(UiDimens.space12),
+            verticalArrangement = Arrangement.spacedBy(UiDimens.Space12),
         ) {
             OutlinedTextField(
                 value = state.accountNumber,
                 onValueChange = vm::updateAccountNumber,
-                placeholder = { Text(stringResource(R.string.personal_account_number)) },
+                placeholder = { Text(stringResource(R.string.personal_account_required_label)) },
                 enabled = state.isInputEnabled && !state.isBusy,
                 textStyle = MaterialTheme.typography.bodyLarge,
                 modifier = Modifier.fillMaxWidth(),
@@ -101,7 +101,7 @@ fun AuthorizedAccountManageScreen(
             OutlinedTextField(
                 value = state.meterNumber,
                 onValueChange = vm::updateMeterNumber,
-                placeholder = { Text(stringResource(R.string.meter_number_only_in_edit_mode)) },
+                placeholder = { Text(stringResource(R.string.last4_meter_digits_required_label)) },
                 enabled = state.isInputEnabled && !state.isBusy,
                 textStyle = MaterialTheme.typography.bodyLarge,
                 modifier = Modifier.fillMaxWidth(),
@@ -112,8 +112,8 @@ fun AuthorizedAccountManageScreen(
             OutlinedTextField(
                 value = state.accountName,
                 onValueChange = vm::updateAccountName,
-                placeholder = { Text(stringResource(R.string.account_name_optional)) },
-                supportingText = { Text(stringResource(R.string.account_name_hint)) },
+                placeholder = { Text(stringResource(R.string.account_alias)) },
+                supportingText = { Text(stringResource(R.string.account_alias_hint)) },
                 enabled = !state.isBusy,
                 textStyle = MaterialTheme.typography.bodyLarge,
                 modifier = Modifier.fillMaxWidth(),
@@ -143,9 +143,9 @@ fun AuthorizedAccountManageScreen(
             modifier = Modifier
                 .fillMaxWidth()
                 .navigationBarsPadding()
-                .padding(horizontal = UiDimens.space16)
-                .padding(bottom = UiDimens.space16),
-            verticalArrangement = Arrangement.spacedBy(UiDimens.space10),
+                .padding(horizontal = UiDimens.Space16)
+                .padding(bottom = UiDimens.Space16),
+            verticalArrangement = Arrangement.spacedBy(UiDimens.Space10),
         ) {
             // Busy labels win over mode: while a delete runs the primary button reads the deleting
             // text even though it was not pressed.
@@ -193,16 +193,16 @@ fun AuthorizedAccountManageScreen(
                         vm.deleteAccount(onSaved)
                     },
                 ) {
-                    Text(stringResource(R.string.yes))
+                    Text(stringResource(R.string.account_info_yes))
                 }
             },
             dismissButton = {
                 TextButton(onClick = { showDeleteDialog = false }) {
-                    Text(stringResource(R.string.no))
+                    Text(stringResource(R.string.account_info_no))
                 }
             },
             title = { Text(stringResource(R.string.delete_personal_account)) },
-            text = { Text(stringResource(R.string.are_you_sure)) },
+            text = { Text(stringResource(R.string.delete_account_confirm_message)) },
         )
     }
 }

@@ -74,9 +74,9 @@ private fun IpuPersonalAccountField(
 ) {
     val personalAccountLabel = stringResource(R.string.personal_account_required_label)
     val outlinedColors = OutlinedTextFieldDefaults.colors(
-        errorCursorColor = AppUiColors.geraldine,
-        errorBorderColor = AppUiColors.geraldine,
-        errorLabelColor = AppUiColors.geraldine,
+        errorCursorColor = AppUiColors.Geraldine,
+        errorBorderColor = AppUiColors.Geraldine,
+        errorLabelColor = AppUiColors.Geraldine,
     )
     // The branch depends on the account count: more than one gives a dropdown, exactly one a fixed
     // field, none a free-text field.
@@ -210,7 +210,7 @@ fun AuthorizedIpuApplicationScreen(
         modifier = Modifier
             .fillMaxSize()
             .padding(contentPadding)
-            .background(AppUiColors.white),
+            .background(AppUiColors.White),
     ) {
         AuthorizedTopBar(
             title = stringResource(titleRes),
@@ -223,8 +223,8 @@ fun AuthorizedIpuApplicationScreen(
             modifier = Modifier
                 .weight(1f)
                 .verticalScroll(rememberScrollState())
-                .padding(horizontal = UiDimens.space16, vertical = UiDimens.space10),
-            verticalArrangement = Arrangement.spacedBy(UiDimens.space10),
+                .padding(horizontal = UiDimens.Space16, vertical = UiDimens.Space10),
+            verticalArrangement = Arrangement.spacedBy(UiDimens.Space10),
         ) {
             IpuPersonalAccountField(
                 accounts = ui.accounts,
@@ -247,9 +247,9 @@ fun AuthorizedIpuApplicationScreen(
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
                 singleLine = true,
                 colors = OutlinedTextFieldDefaults.colors(
-                    errorCursorColor = AppUiColors.geraldine,
-                    errorBorderColor = AppUiColors.geraldine,
-                    errorLabelColor = AppUiColors.geraldine,
+                    errorCursorColor = AppUiColors.Geraldine,
+                    errorBorderColor = AppUiColors.Geraldine,
+                    errorLabelColor = AppUiColors.Geraldine,
                 ),
                 modifier = Modifier.fillMaxWidth(),
             )
@@ -266,7 +266,7 @@ fun AuthorizedIpuApplicationScreen(
 
             if (ui.isLoading) {
                 CircularProgressIndicator(
-                    color = AppUiColors.scienceBlue,
+                    color = AppUiColors.ScienceBlue,
                     modifier = Modifier.align(Alignment.CenterHorizontally),
                 )
             }
@@ -275,14 +275,14 @@ fun AuthorizedIpuApplicationScreen(
             ui.errorText?.takeIf { it.isNotBlank() }?.let { errText ->
                 Text(
                     text = errText,
-                    color = AppUiColors.geraldine,
+                    color = AppUiColors.Geraldine,
                 )
             }
 
             ui.infoText?.takeIf { it.isNotBlank() }?.let { txt ->
                 Text(
                     text = txt,
-                    color = AppUiColors.biscay,
+                    color = AppUiColors.Biscay,
                 )
             }
         }
@@ -290,8 +290,8 @@ fun AuthorizedIpuApplicationScreen(
         Column(
             modifier = Modifier
                 .fillMaxWidth()
-                .padding(horizontal = UiDimens.space16, vertical = UiDimens.space10),
-            verticalArrangement = Arrangement.spacedBy(UiDimens.space10),
+                .padding(horizontal = UiDimens.Space16, vertical = UiDimens.Space10),
+            verticalArrangement = Arrangement.spacedBy(UiDimens.Space10),
         ) {
             // Notice from specialist.
             Text(
@@ -303,10 +303,10 @@ fun AuthorizedIpuApplicationScreen(
                     lineHeight = 16.sp,
                     platformStyle = PlatformTextStyle(includeFontPadding = false),
                 ),
-                color = AppUiColors.biscay,
+                color = AppUiColors.Biscay,
                 modifier = Modifier
                     .fillMaxWidth()
-                    .background(AppUiColors.zumthor)
+                    .background(AppUiColors.Zumthor)
                     .padding(horizontal = 12.dp, vertical = 8.dp),
             )
             // Disabled while loading so a request cannot be submitted twice; the label switches to

@@ -41,8 +41,8 @@ fun AuthorizedMessageDetailsScreen(
         modifier = Modifier
             .fillMaxSize()
             .padding(contentPadding)
-            .padding(bottom = UiDimens.space16),
-        verticalArrangement = Arrangement.spacedBy(UiDimens.space10),
+            .padding(bottom = UiDimens.Space16),
+        verticalArrangement = Arrangement.spacedBy(UiDimens.Space10),
         horizontalAlignment = Alignment.Start
     ) {
         AuthorizedTopBar(title = stringResource(R.string.notification), onBack = onBack)
@@ -60,24 +60,24 @@ fun AuthorizedMessageDetailsScreen(
                 text = msg.date ?: "",
                 modifier = Modifier
                     .fillMaxWidth()
-                    .padding(horizontal = UiDimens.space16),
-                color = AppUiColors.gray,
+                    .padding(horizontal = UiDimens.Space16),
+                color = AppUiColors.Gray,
                 textAlign = TextAlign.End
             )
             // Shows the account from the loaded message, not the account passed in, so an empty
             // value still fills the format.
             Text(
                 text = stringResource(R.string.account_short_format, msg.account ?: ""),
-                modifier = Modifier.padding(horizontal = UiDimens.space16),
-                color = AppUiColors.biscay,
+                modifier = Modifier.padding(horizontal = UiDimens.Space16),
+                color = AppUiColors.Biscay,
                 fontWeight = FontWeight.SemiBold
             )
             Text(
                 text = msg.shortMessage ?: "",
                 modifier = Modifier
                     .align(Alignment.Start)
-                    .padding(horizontal = UiDimens.space16),
-                color = AppUiColors.gray
+                    .padding(horizontal = UiDimens.Space16),
+                color = AppUiColors.Gray
             )
         }
     }

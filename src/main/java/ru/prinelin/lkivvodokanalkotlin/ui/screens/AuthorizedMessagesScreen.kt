@@ -43,15 +43,15 @@ internal fun AuthorizedMessagesScreen(
         modifier = Modifier
             .fillMaxSize()
             .padding(contentPadding)
-            .padding(bottom = UiDimens.space16),
-        verticalArrangement = Arrangement.spacedBy(UiDimens.space10),
+            .padding(bottom = UiDimens.Space16),
+        verticalArrangement = Arrangement.spacedBy(UiDimens.Space10),
         horizontalAlignment = Alignment.Start
     ) {
         AuthorizedTopBar(
             title = stringResource(R.string.notifications),
             onBack = onBack,
-            refreshLabel = stringResource(R.string.refresh),
-            onRefresh = viewModel::refresh
+            backText = stringResource(R.string.refresh),
+            onBackTextClick = viewModel::refresh
         )
 
         // The spinner and the error text sit above the list and do not replace it, so items
@@ -69,14 +69,14 @@ internal fun AuthorizedMessagesScreen(
                     Box(
                         modifier = Modifier
                             .fillMaxWidth()
-                            .padding(top = UiDimens.space8)
+                            .padding(top = UiDimens.Space8)
                             .background(AppUiColors.WildSand)
                     ) {
                         Text(
                             text = date,
                             modifier = Modifier
                                 .fillMaxWidth()
-                                .padding(horizontal = UiDimens.space16, vertical = UiDimens.space12),
+                                .padding(horizontal = UiDimens.Space16, vertical = UiDimens.Space12),
                             color = AppUiColors.Biscay,
                             fontWeight = FontWeight.SemiBold
                         )
@@ -85,17 +85,12 @@ internal fun AuthorizedMessagesScreen(
                 // The index here counts within this date group only. That is enough to keep keys
                 // unique: messages without an id fall back to the group's date or "message", and
                 // those repeat only inside the same group.
-                itemsIndexed(
-                    items = messages,
-                    key = { index, message -> messageKey(index, message) }
-                ) { _, message ->
-                    MessageCard(
-                        message = message,
-                        openCertificateFile = viewModel::openCertificateFile,
-                        onOpenDetails = {
-                            message.id?.let { onOpenMessage(it, message.subject) }
-                        }
-                    )
+                items(
+                    count = messages.size,
+                    key = MessageItemKey(::messageKey, messages),
+                    contentType = MessageItemContentType(messages)
+                ) { index ->
+                    MessageItemContent(messages, viewModel, onOpenMessage, messages)(this, index)
                 }
             }
         }

@@ -72,8 +72,8 @@ fun AuthorizedMoreScreen(
         modifier = Modifier
             .fillMaxSize()
             .padding(contentPadding)
-            .padding(bottom = UiDimens.space16),
-        verticalArrangement = Arrangement.spacedBy(UiDimens.space10)
+            .padding(bottom = UiDimens.Space16),
+        verticalArrangement = Arrangement.spacedBy(UiDimens.Space10)
     ) {
         if (isMainTab) {
             AuthorizedMainTopBar(title = stringResource(R.string.tab_more), onOpenProfile)
@@ -81,7 +81,7 @@ fun AuthorizedMoreScreen(
             AuthorizedTopBar(title = stringResource(R.string.tab_more), onBack = onBack)
         }
 
-        Column(modifier = Modifier.padding(horizontal = UiDimens.space16)) {
+        Column(modifier = Modifier.padding(horizontal = UiDimens.Space16)) {
             LegacyMenuRow(stringResource(R.string.more_ipu_acceptance), onOpenIpuAcceptance)
             LegacyMenuRow(stringResource(R.string.more_ipu_verification), onOpenIpuReconciliation)
             LegacyMenuRow(stringResource(R.string.more_personal_data_consent), onClick = {
@@ -91,12 +91,12 @@ fun AuthorizedMoreScreen(
                 context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://docs.google.com/gview?embedded=1&url=https://waterutility.example/politika.pdf")))
             })
             LegacyMenuRow(stringResource(R.string.contact_center), onOpenContacts)
-            LegacyMenuRow(stringResource(R.string.notifications), actionText = state.unreadCount.toString(), onClick = onOpenMessages)
+            LegacyMenuRow(stringResource(R.string.notifications), subtitle = state.unreadCount.toString(), onClick = onOpenMessages)
             LegacyMenuRow(stringResource(R.string.help), onClick = vm::loadInstructionPath)
             // When an update is available, the row starts the update and shows the remote version
             // name, which may be null. Otherwise the row only triggers a check.
             if (updateState.updateAvailable) {
-                LegacyMenuRow(stringResource(R.string.update_menu_available), actionText = updateState.availability?.remote?.versionName, onClick = {
+                LegacyMenuRow(stringResource(R.string.update_menu_available), subtitle = updateState.availability?.remote?.versionName, onClick = {
                     appUpdateModel.startUpdate(context)
                 })
             } else {
@@ -104,25 +104,25 @@ fun AuthorizedMoreScreen(
             }
             Text(
                 text = stringResource(R.string.app_version_label, updateState.localVersionName),
-                color = AppUiColors.biscay,
-                modifier = Modifier.padding(top = UiDimens.space8)
+                color = AppUiColors.Biscay,
+                modifier = Modifier.padding(top = UiDimens.Space8)
             )
             // The `?: ""` fallbacks only satisfy the nullable type, because the blank check above
             // already ran.
             if (!updateState.statusText.isNullOrBlank()) {
-                Text(text = updateState.statusText ?: "", color = AppUiColors.biscay)
+                Text(text = updateState.statusText ?: "", color = AppUiColors.Biscay)
             }
             // One spinner covers both the help-path load and the update check.
             if (state.isLoading || updateState.isChecking) {
-                CircularProgressIndicator(color = AppUiColors.scienceBlue)
+                CircularProgressIndicator(color = AppUiColors.ScienceBlue)
             }
             // Errors from this screen and from the update model are shown separately, so both can
             // appear at once.
             if (!state.errorText.isNullOrBlank()) {
-                Text(text = state.errorText ?: "", color = AppUiColors.geraldine)
+                Text(text = state.errorText ?: "", color = AppUiColors.Geraldine)
             }
             if (!updateState.errorText.isNullOrBlank()) {
-                Text(text = updateState.errorText ?: "", color = AppUiColors.geraldine)
+                Text(text = updateState.errorText ?: "", color = AppUiColors.Geraldine)
             }
         }
     }

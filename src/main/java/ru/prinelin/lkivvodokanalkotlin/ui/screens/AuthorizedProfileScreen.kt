@@ -56,8 +56,8 @@ fun AuthorizedProfileScreen(
         modifier = Modifier
             .fillMaxSize()
             .padding(contentPadding)
-            .padding(start = UiDimens.space16, end = UiDimens.space16, bottom = UiDimens.space16),
-        verticalArrangement = Arrangement.spacedBy(UiDimens.space10),
+            .padding(start = UiDimens.Space16, end = UiDimens.Space16, bottom = UiDimens.Space16),
+        verticalArrangement = Arrangement.spacedBy(UiDimens.Space10),
         horizontalAlignment = Alignment.Start,
     ) {
         AuthorizedTopBar(title = stringResource(R.string.profile), onBack = onBack)
@@ -94,8 +94,8 @@ fun AuthorizedChangePasswordScreen(
         modifier = Modifier
             .fillMaxSize()
             .padding(contentPadding)
-            .padding(start = UiDimens.space16, end = UiDimens.space16, bottom = UiDimens.space16),
-        verticalArrangement = Arrangement.spacedBy(UiDimens.space10),
+            .padding(start = UiDimens.Space16, end = UiDimens.Space16, bottom = UiDimens.Space16),
+        verticalArrangement = Arrangement.spacedBy(UiDimens.Space10),
         horizontalAlignment = Alignment.Start,
     ) {
         AuthorizedTopBar(title = stringResource(R.string.change_password), onBack = onBack)
@@ -106,7 +106,7 @@ fun AuthorizedChangePasswordScreen(
             value = state.oldPassword,
             onValueChange = model::updateOldPassword,
             modifier = Modifier.fillMaxWidth(),
-            label = { Text(stringResource(R.string.old_password)) },
+            label = { Text(stringResource(R.string.current_password)) },
             visualTransformation = if (showOld.value) VisualTransformation.None else PasswordVisualTransformation(),
             trailingIcon = {
                 IconButton(onClick = { showOld.value = !showOld.value }) {
@@ -138,7 +138,7 @@ fun AuthorizedChangePasswordScreen(
             value = state.newPasswordConfirm,
             onValueChange = model::updateNewPasswordConfirm,
             modifier = Modifier.fillMaxWidth(),
-            label = { Text(stringResource(R.string.new_password_confirm)) },
+            label = { Text(stringResource(R.string.confirm_password)) },
             visualTransformation = if (showConfirm.value) VisualTransformation.None else PasswordVisualTransformation(),
             trailingIcon = {
                 IconButton(onClick = { showConfirm.value = !showConfirm.value }) {
@@ -152,7 +152,7 @@ fun AuthorizedChangePasswordScreen(
         val saveLabel = if (state.isLoading) stringResource(R.string.saving) else stringResource(R.string.save)
         // Disabled while loading so a second tap cannot start another changePassword call before
         // the first one has finished.
-        AnimatedActionButton(saveLabel, onSave = { model.changePassword() }, enabled = !state.isLoading)
+        AnimatedActionButton(saveLabel, onClick = { model.changePassword() }, enabled = !state.isLoading)
         if (state.isLoading) CircularProgressIndicator()
         // Blank messages are treated like null, so an empty or whitespace-only error or info
         // string adds no empty Text to the column.

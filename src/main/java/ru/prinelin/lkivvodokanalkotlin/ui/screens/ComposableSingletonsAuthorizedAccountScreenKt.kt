@@ -26,12 +26,12 @@ internal object `ComposableSingletons$AuthorizedAccountScreenKt` {
    */
   internal val `lambda$-1233348413`: @Composable () -> Unit = {
     Icon(imageVector = Icons.Filled.Close, contentDescription =
-        stringResource(R.string.dialog_close), tint = AppUiColors.gray)
+        stringResource(R.string.dialog_close), tint = AppUiColors.Gray)
   }
 
   internal val `lambda$584973507`: @Composable () -> Unit = {
     Icon(imageVector = Icons.Filled.Close, contentDescription =
-        stringResource(R.string.dialog_close), tint = AppUiColors.gray)
+        stringResource(R.string.dialog_close), tint = AppUiColors.Gray)
   }
 
   /**
@@ -58,21 +58,21 @@ internal object `ComposableSingletons$AuthorizedAccountScreenKt` {
   }
 
   internal val `lambda$1980592033`: @Composable () -> Unit = {
-    XamarinSvgIcon(assetPath = "file:///android_asset/xamarin/svg/account.svg",
-        modifier = Modifier.size(22.dp), tint = AppUiColors.white)
+    XamarinSvgIcon(assetUrl = "file:///android_asset/xamarin/svg/account.svg",
+        modifier = Modifier.size(22.dp), color = AppUiColors.White)
   }
 
   /**
    * The ruble sign is bold and set at 16 sp, so it stands out next to the amount it labels.
    */
   internal val `lambda$654545314`: @Composable () -> Unit = {
-    Text(text = stringResource(R.string.ruble_symbol), color = AppUiColors.biscay, fontSize =
+    Text(text = stringResource(R.string.ruble_symbol), color = AppUiColors.Biscay, fontSize =
         16.sp, fontWeight = FontWeight.Bold)
   }
 
   internal val `lambda$-1085028278`: @Composable () -> Unit = {
-    XamarinSvgIcon(assetPath = "file:///android_asset/xamarin/svg/account_indications.svg",
-        modifier = Modifier.size(22.dp), tint = AppUiColors.white)
+    XamarinSvgIcon(assetUrl = "file:///android_asset/xamarin/svg/account_indications.svg",
+        modifier = Modifier.size(22.dp), color = AppUiColors.White)
   }
 
   internal val `lambda$613545310`: @Composable () -> Unit = {
@@ -80,8 +80,8 @@ internal object `ComposableSingletons$AuthorizedAccountScreenKt` {
   }
 
   internal val `lambda$742470761`: @Composable () -> Unit = {
-    XamarinSvgIcon(assetPath = "file:///android_asset/xamarin/svg/account_about.svg",
-        modifier = Modifier.size(22.dp), tint = AppUiColors.white)
+    XamarinSvgIcon(assetUrl = "file:///android_asset/xamarin/svg/account_about.svg",
+        modifier = Modifier.size(22.dp), color = AppUiColors.White)
   }
 
   /**
@@ -89,18 +89,18 @@ internal object `ComposableSingletons$AuthorizedAccountScreenKt` {
    * as a button's content.
    */
   internal val `lambda$718170069`: @Composable RowScope.() -> Unit = {
-    Text(text = stringResource(R.string.receipts_load_more), color = AppUiColors.scienceBlue)
+    Text(text = stringResource(R.string.receipts_load_more), color = AppUiColors.ScienceBlue)
   }
 
   internal val `lambda$-927459676`: @Composable RowScope.() -> Unit = {
-    Text(text = stringResource(R.string.receipt_open_pdf), color = AppUiColors.scienceBlue)
+    Text(text = stringResource(R.string.receipt_open_pdf), color = AppUiColors.ScienceBlue)
   }
 
   /**
    * This is the same load-more label as above, but in semi-bold.
    */
   internal val `lambda$-463791145`: @Composable RowScope.() -> Unit = {
-    Text(text = stringResource(R.string.receipts_load_more), color = AppUiColors.scienceBlue,
+    Text(text = stringResource(R.string.receipts_load_more), color = AppUiColors.ScienceBlue,
         fontWeight = FontWeight.SemiBold)
   }
 }

@@ -49,27 +49,27 @@ fun GuestContactsScreen(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(AppUiColors.white)
+            .background(AppUiColors.White)
             .padding(contentPadding)
-            .padding(start = UiDimens.space16, end = UiDimens.space16, bottom = UiDimens.space16),
-        verticalArrangement = Arrangement.spacedBy(UiDimens.space10),
+            .padding(start = UiDimens.Space16, end = UiDimens.Space16, bottom = UiDimens.Space16),
+        verticalArrangement = Arrangement.spacedBy(UiDimens.Space10),
         horizontalAlignment = Alignment.Start,
     ) {
         GuestTopBar(title = stringResource(R.string.contact_center), onBack = onBack)
         // The spinner only adds a row, while the section headers stay visible during loading.
         if (state.isLoading) {
-            CircularProgressIndicator(color = AppUiColors.scienceBlue)
+            CircularProgressIndicator(color = AppUiColors.ScienceBlue)
         }
         // A null or blank error shows nothing, so an empty message never takes up a line.
         state.errorText?.takeIf { it.isNotBlank() }?.let {
-            androidx.compose.material3.Text(text = it, color = AppUiColors.geraldine)
+            androidx.compose.material3.Text(text = it, color = AppUiColors.Geraldine)
         }
         // The section headers always render, even when contacts are null or a list is empty; in
         // that case only the header shows.
         androidx.compose.material3.Text(
             text = stringResource(R.string.address),
             style = MaterialTheme.typography.bodyLarge.copy(
-                color = AppUiColors.biscay,
+                color = AppUiColors.Biscay,
                 fontSize = 14.sp,
                 platformStyle = PlatformTextStyle(includeFontPadding = false),
             ),
@@ -78,7 +78,7 @@ fun GuestContactsScreen(
             androidx.compose.material3.Text(
                 text = it,
                 style = MaterialTheme.typography.bodyLarge.copy(
-                    color = AppUiColors.gray,
+                    color = AppUiColors.Gray,
                     platformStyle = PlatformTextStyle(includeFontPadding = false),
                 ),
             )
@@ -86,7 +86,7 @@ fun GuestContactsScreen(
         androidx.compose.material3.Text(
             text = stringResource(R.string.work_times),
             style = MaterialTheme.typography.bodyLarge.copy(
-                color = AppUiColors.biscay,
+                color = AppUiColors.Biscay,
                 fontSize = 14.sp,
                 platformStyle = PlatformTextStyle(includeFontPadding = false),
             ),
@@ -95,7 +95,7 @@ fun GuestContactsScreen(
             androidx.compose.material3.Text(
                 text = it,
                 style = MaterialTheme.typography.bodyLarge.copy(
-                    color = AppUiColors.gray,
+                    color = AppUiColors.Gray,
                     platformStyle = PlatformTextStyle(includeFontPadding = false),
                 ),
             )
@@ -105,7 +105,7 @@ fun GuestContactsScreen(
         androidx.compose.material3.Text(
             text = stringResource(R.string.phone),
             style = MaterialTheme.typography.bodyLarge.copy(
-                color = AppUiColors.biscay,
+                color = AppUiColors.Biscay,
                 fontSize = 14.sp,
                 platformStyle = PlatformTextStyle(includeFontPadding = false),
             ),
@@ -120,7 +120,7 @@ fun GuestContactsScreen(
                 androidx.compose.material3.Text(
                     text = phone,
                     style = MaterialTheme.typography.bodyLarge.copy(
-                        color = AppUiColors.gray,
+                        color = AppUiColors.Gray,
                         platformStyle = PlatformTextStyle(includeFontPadding = false),
                     ),
                 )

@@ -33,10 +33,10 @@ fun GuestHomeScreen(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(AppUiColors.white)
+            .background(AppUiColors.White)
             .padding(contentPadding)
-            .padding(start = UiDimens.space16, end = UiDimens.space16, bottom = UiDimens.space20),
-        verticalArrangement = Arrangement.spacedBy(UiDimens.space12),
+            .padding(start = UiDimens.Space16, end = UiDimens.Space16, bottom = UiDimens.Space20),
+        verticalArrangement = Arrangement.spacedBy(UiDimens.Space12),
         horizontalAlignment = Alignment.Start,
     ) {
         // The top bar sits inside the padded column, so it scrolls with nothing and inherits the
@@ -45,17 +45,17 @@ fun GuestHomeScreen(
         // Icon paths are asset URIs; renaming or moving the SVG files under assets breaks these
         // rows without any compile error.
         LegacyMenuRow(
-            title = stringResource(R.string.tab_indications),
+            text = stringResource(R.string.tab_indications),
             iconPath = "file:///android_asset/xamarin/svg/account_indications.svg",
             onClick = onOpenIndications,
         )
         LegacyMenuRow(
-            title = stringResource(R.string.tab_payments),
+            text = stringResource(R.string.tab_payments),
             iconPath = "file:///android_asset/xamarin/svg/account.svg",
             onClick = onOpenPayments,
         )
         LegacyMenuRow(
-            title = stringResource(R.string.contact_center),
+            text = stringResource(R.string.contact_center),
             iconPath = "file:///android_asset/xamarin/svg/phone.svg",
             onClick = onOpenContacts,
         )

@@ -59,13 +59,13 @@ fun GuestIndicationsScreen(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(AppUiColors.white)
+            .background(AppUiColors.White)
             .padding(contentPadding)
-            .padding(horizontal = UiDimens.space16),
+            .padding(horizontal = UiDimens.Space16),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
-        GuestTopBar(text = stringResource(R.string.meter_readings), onBack = onBack)
+        GuestTopBar(title = stringResource(R.string.meter_readings), onBack = onBack)
         // Weight 1 lets the form take the space left over and scroll, so the send area below stays
         // pinned at the bottom.
         Column(
@@ -74,7 +74,7 @@ fun GuestIndicationsScreen(
                 .fillMaxWidth()
                 .verticalScroll(rememberScrollState())
                 .padding(bottom = 8.dp),
-            verticalArrangement = Arrangement.spacedBy(UiDimens.space20),
+            verticalArrangement = Arrangement.spacedBy(UiDimens.Space20),
             horizontalAlignment = Alignment.Start
         ) {
             OutlinedTextField(value = state.fullName, onValueChange = model::updateFullName, modifier = Modifier.fillMaxWidth(), label = { Text("ФИО") })
@@ -89,18 +89,18 @@ fun GuestIndicationsScreen(
             OutlinedTextField(value = state.meterValue, onValueChange = model::updateMeterValue, modifier = Modifier.fillMaxWidth(), label = { Text("Показания") })
             // Null, empty and blank messages are all hidden; orEmpty only satisfies the non-null
             // parameter.
-            if (!state.infoText.isNullOrBlank()) Text(state.infoText.orEmpty(), color = AppUiColors.biscay)
-            if (!state.errorText.isNullOrBlank()) Text(state.errorText.orEmpty(), color = AppUiColors.geraldine)
+            if (!state.infoText.isNullOrBlank()) Text(state.infoText.orEmpty(), color = AppUiColors.Biscay)
+            if (!state.errorText.isNullOrBlank()) Text(state.errorText.orEmpty(), color = AppUiColors.Geraldine)
         }
         Column(
             modifier = Modifier
                 .fillMaxWidth()
                 .navigationBarsPadding()
-                .padding(top = 8.dp, bottom = UiDimens.space16),
-            verticalArrangement = Arrangement.spacedBy(UiDimens.space8),
+                .padding(top = 8.dp, bottom = UiDimens.Space16),
+            verticalArrangement = Arrangement.spacedBy(UiDimens.Space8),
             horizontalAlignment = Alignment.Start
         ) {
-            if (state.isLoading) CircularProgressIndicator(color = AppUiColors.scienceBlue)
+            if (state.isLoading) CircularProgressIndicator(color = AppUiColors.ScienceBlue)
             // The button is disabled while loading, so send cannot be triggered twice for one
             // request.
             AnimatedActionButton(text = stringResource(if (state.isLoading) R.string.sending else R.string.send), enabled = !state.isLoading, onClick = model::send)

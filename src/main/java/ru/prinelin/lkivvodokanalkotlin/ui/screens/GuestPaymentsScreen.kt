@@ -15,6 +15,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExposedDropdownMenuBox
 import androidx.compose.material3.ExposedDropdownMenuDefaults
 import androidx.compose.material3.MenuAnchorType
@@ -39,6 +40,7 @@ import ru.prinelin.lkivvodokanalkotlin.ui.components.GuestTopBar
 import ru.prinelin.lkivvodokanalkotlin.ui.components.UiDimens
 import ru.prinelin.lkivvodokanalkotlin.ui.guest.GuestPaymentsViewModel
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun GuestPaymentsScreen(
     contentPadding: PaddingValues,
@@ -65,9 +67,9 @@ fun GuestPaymentsScreen(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(AppUiColors.white)
+            .background(AppUiColors.White)
             .padding(contentPadding)
-            .padding(horizontal = UiDimens.space16)
+            .padding(horizontal = UiDimens.Space16)
     ) {
         GuestTopBar(stringResource(R.string.guest_payments_title), onBack)
         // The weighted, scrollable form takes the remaining height so the pay button below stays
@@ -78,7 +80,7 @@ fun GuestPaymentsScreen(
                 .fillMaxWidth()
                 .verticalScroll(rememberScrollState())
                 .padding(bottom = 8.dp),
-            verticalArrangement = Arrangement.spacedBy(UiDimens.space24)
+            verticalArrangement = Arrangement.spacedBy(UiDimens.Space24)
         ) {
             // The anchor toggles the menu on tap; closing also happens on dismiss or item click
             // below.
@@ -111,13 +113,13 @@ fun GuestPaymentsScreen(
             OutlinedTextField(state.accountNumber, vm::updateAccountNumber, label = { Text("Лицевой счет") }, modifier = Modifier.fillMaxWidth())
             OutlinedTextField(state.paymentValue, vm::updatePaymentValue, label = { Text("Сумма") }, modifier = Modifier.fillMaxWidth())
             // Error text is shown only when it is non-null and not blank.
-            state.errorText?.takeIf { it.isNotBlank() }?.let { Text(it, color = AppUiColors.geraldine) }
+            state.errorText?.takeIf { it.isNotBlank() }?.let { Text(it, color = AppUiColors.Geraldine) }
         }
         Column(
-            Modifier.fillMaxWidth().navigationBarsPadding().padding(top = 8.dp, bottom = UiDimens.space16),
-            verticalArrangement = Arrangement.spacedBy(UiDimens.space8)
+            Modifier.fillMaxWidth().navigationBarsPadding().padding(top = 8.dp, bottom = UiDimens.Space16),
+            verticalArrangement = Arrangement.spacedBy(UiDimens.Space8)
         ) {
-            if (state.isLoading) CircularProgressIndicator(color = AppUiColors.scienceBlue)
+            if (state.isLoading) CircularProgressIndicator(color = AppUiColors.ScienceBlue)
             // The button is disabled while loading so a payment cannot be submitted twice.
             AnimatedActionButton(
                 text = stringResource(if (state.isLoading) R.string.paying else R.string.pay),

@@ -39,12 +39,14 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import ru.prinelin.lkivvodokanalkotlin.R
+import ru.prinelin.lkivvodokanalkotlin.data.network.AccountDto
 import ru.prinelin.lkivvodokanalkotlin.data.network.UserDto
 import ru.prinelin.lkivvodokanalkotlin.ui.AccountScreenEntry
 import ru.prinelin.lkivvodokanalkotlin.ui.authorized.MainAuthorizedState
 import ru.prinelin.lkivvodokanalkotlin.ui.authorized.MainAuthorizedViewModel
 import ru.prinelin.lkivvodokanalkotlin.ui.components.AddAccountRowLeadingIcon
 import ru.prinelin.lkivvodokanalkotlin.ui.components.AppUiColors
+import ru.prinelin.lkivvodokanalkotlin.ui.components.AuthorizedAccountCard
 import ru.prinelin.lkivvodokanalkotlin.ui.components.AuthorizedMainTopBar
 import ru.prinelin.lkivvodokanalkotlin.ui.components.UiDimens
 import ru.prinelin.lkivvodokanalkotlin.ui.components.XamarinSvgIcon
@@ -74,7 +76,7 @@ fun MainAuthorizedScreen(
         modifier = Modifier
             .fillMaxSize()
             .padding(contentPadding)
-            .background(color = AppUiColors.wildSand)
+            .background(color = AppUiColors.WildSand)
     ) {
         // A weight of 1 lets this box fill the space left above the bottom tab bar.
         Box(
@@ -89,17 +91,17 @@ fun MainAuthorizedScreen(
                 Box(
                     modifier = Modifier
                         .fillMaxSize()
-                        .background(color = AppUiColors.white)
+                        .background(color = AppUiColors.White)
                 ) {
                     AuthorizedMoreScreen(
                         contentPadding = PaddingValues(),
-                        titleAlreadyInTopBar = true,
+                        isMainTab = true,
                         onOpenMessages = onOpenMessages,
                         onOpenContacts = onOpenContacts,
                         onOpenProfile = onOpenProfile,
                         onOpenIpuAcceptance = onOpenIpuAcceptance,
                         onOpenIpuReconciliation = onOpenIpuReconciliation,
-                        onOpenSettings = { }
+                        onBack = { }
                     )
                 }
             } else {
@@ -122,7 +124,7 @@ fun MainAuthorizedScreen(
                 Column(modifier = Modifier.fillMaxSize()) {
                     AuthorizedMainTopBar(
                         title = title,
-                        onOpenProfile = onOpenProfile
+                        onUserClick = onOpenProfile
                     )
                     // The add-account row and the home-specific item layout appear only on the
                     // home tab. Both flags are driven by the same value.
@@ -155,7 +157,7 @@ private fun AuthorizedBottomTabBar(
     onTabSelected: (Int) -> Unit
 ) {
     Surface(
-        color = AppUiColors.wildSand,
+        color = AppUiColors.WildSand,
         shadowElevation = 0.dp
     ) {
         Row(
@@ -204,7 +206,7 @@ private fun RowScope.AuthorizedBottomTabItem(
 ) {
     // The same tint colours both icon and label, so a selected tab is marked by colour, label
     // weight and the background pill together.
-    val tint = if (selected) AppUiColors.scienceBlue else AppUiColors.gray
+    val tint = if (selected) AppUiColors.ScienceBlue else AppUiColors.Gray
     // A weight of 1 gives each of the four items an equal share of the row, whatever the label
     // length. The label is single-line and ellipsized, so long translations cannot widen a tab.
     Column(
@@ -229,15 +231,15 @@ private fun RowScope.AuthorizedBottomTabItem(
                         .fillMaxWidth(0.92f)
                         .fillMaxHeight(0.88f)
                         .background(
-                            color = AppUiColors.zumthor,
+                            color = AppUiColors.Zumthor,
                             shape = RoundedCornerShape(18.dp)
                         )
                 )
             }
             XamarinSvgIcon(
-                assetPath = iconPath,
+                assetUrl = iconPath,
                 modifier = Modifier.size(24.dp),
-                tint = tint
+                color = tint
             )
         }
         Text(
@@ -274,7 +276,7 @@ private fun HomeAccountsList(
             contentAlignment = Alignment.Center
         ) {
             CircularProgressIndicator(
-                color = AppUiColors.scienceBlue
+                color = AppUiColors.ScienceBlue
             )
         }
 
@@ -323,7 +325,7 @@ private fun HomeAccountsList(
                                     .fillMaxWidth()
                                     .padding(top = 4.dp, bottom = 16.dp)
                                     .background(
-                                        color = AppUiColors.zumthor,
+                                        color = AppUiColors.Zumthor,
                                         shape = RoundedCornerShape(5.dp)
                                     )
                                     .clickable(onClick = onAddAccount)
@@ -338,7 +340,7 @@ private fun HomeAccountsList(
                                 Text(
                                     text = stringResource(R.string.add_new_account_full),
                                     style = MaterialTheme.typography.bodyLarge.copy(
-                                        color = AppUiColors.biscay,
+                                        color = AppUiColors.Biscay,
                                         fontSize = 16.sp,
                                         fontWeight = FontWeight.Medium,
                                         platformStyle = PlatformTextStyle(
@@ -358,13 +360,35 @@ private fun HomeAccountsList(
                     Text(
                         text = errorText,
                         modifier = Modifier.padding(
-                            horizontal = UiDimens.space16,
+                            horizontal = UiDimens.Space16,
                             vertical = 4.dp
                         ),
-                        color = AppUiColors.geraldine
+                        color = AppUiColors.Geraldine
                     )
                 }
             }
         }
     }
+}
+
+/**
+ * One account card of the list: the debt row shows on the home tab only, a tap opens the account
+ * on the tab's entry and the edit icon hands over id, number and name.
+ */
+@Composable
+private fun AccountListItem(
+    accounts: List<AccountDto>,
+    index: Int,
+    isHomeTab: Boolean,
+    onOpenAccount: (String, AccountScreenEntry) -> Unit,
+    accountScreenEntry: AccountScreenEntry,
+    onEditAccount: (accountId: String, accountNumber: String, accountName: String) -> Unit
+) {
+    val account = accounts[index]
+    AuthorizedAccountCard(
+        account = account,
+        showDebt = isHomeTab,
+        onOpenAccount = { onOpenAccount(account.number.orEmpty(), accountScreenEntry) },
+        onEditAccount = { onEditAccount(account.id.orEmpty(), account.number.orEmpty(), account.name.orEmpty()) }
+    )
 }

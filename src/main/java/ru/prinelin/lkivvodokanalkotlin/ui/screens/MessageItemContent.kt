@@ -51,25 +51,25 @@ internal class MessageItemContent(
                         onOpenMessage(mid, dto.account.orEmpty())
                     }
                 }
-                .padding(horizontal = UiDimens.space16, vertical = 0.dp),
+                .padding(horizontal = UiDimens.Space16, vertical = 0.dp),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
             Text(
                 text = stringResource(R.string.account_short_format, dto.account.orEmpty()),
-                modifier = Modifier.padding(top = UiDimens.space12),
-                color = AppUiColors.biscay,
+                modifier = Modifier.padding(top = UiDimens.Space12),
+                color = AppUiColors.Biscay,
                 fontWeight = FontWeight.Bold
             )
             Text(
                 text = dto.shortMessage.orEmpty(),
-                modifier = Modifier.padding(top = UiDimens.space8, bottom = UiDimens.space12),
-                color = if (dto.isUnread) AppUiColors.biscay else AppUiColors.gray,
+                modifier = Modifier.padding(top = UiDimens.Space8, bottom = UiDimens.Space12),
+                color = if (dto.isUnread) AppUiColors.Biscay else AppUiColors.Gray,
                 fontWeight = if (dto.isUnread) FontWeight.Bold else FontWeight.Normal
             )
             // No divider after the last row of `messages`; with an empty list none is drawn.
             if (i < messages.lastIndex) {
-                HorizontalDivider(color = AppUiColors.frenchGray)
+                HorizontalDivider(color = AppUiColors.FrenchGray)
             }
         }
     }

@@ -102,7 +102,7 @@ fun RegistrationScreen(
                 .weight(1f)
                 .fillMaxWidth()
                 .verticalScroll(rememberScrollState())
-                .padding(UiDimens.space16)
+                .padding(UiDimens.Space16)
         ) {
             OutlinedTextField(
                 value = phoneField,
@@ -111,12 +111,12 @@ fun RegistrationScreen(
                     onUpdatePhone(it.text)
                 },
                 modifier = Modifier.fillMaxWidth(),
-                label = { Text(stringResource(R.string.registration_phone_label)) },
+                label = { Text(stringResource(R.string.phone)) },
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
                 singleLine = true
             )
 
-            Spacer(modifier = Modifier.height(UiDimens.space12))
+            Spacer(modifier = Modifier.height(UiDimens.Space12))
             // The email field is driven straight from state, with no local TextFieldValue, so only
             // the phone field keeps its own cursor.
             OutlinedTextField(
@@ -128,34 +128,34 @@ fun RegistrationScreen(
                 singleLine = true
             )
 
-            Spacer(modifier = Modifier.height(UiDimens.space16))
+            Spacer(modifier = Modifier.height(UiDimens.Space16))
 
             RegistrationLegalCheckboxRow(
                 checked = privacyAccepted,
                 onCheckedChange = { privacyAccepted = it },
-                prefixText = stringResource(R.string.registration_consent_prefix),
+                textPrefix = stringResource(R.string.registration_consent_prefix),
                 linkText = stringResource(R.string.pd_link_consent_title),
-                url = "https://docs.google.com/gview?embedded=1&url=https://utility-docs.example/soglasie.pdf"
+                linkUrl = "https://docs.google.com/gview?embedded=1&url=https://utility-docs.example/soglasie.pdf"
             )
 
-            Spacer(modifier = Modifier.height(UiDimens.space8))
+            Spacer(modifier = Modifier.height(UiDimens.Space8))
             RegistrationLegalCheckboxRow(
                 checked = policyAccepted,
                 onCheckedChange = { policyAccepted = it },
-                prefixText = stringResource(R.string.registration_policy_prefix),
+                textPrefix = stringResource(R.string.registration_policy_prefix),
                 linkText = stringResource(R.string.pd_link_policy_title),
-                url = "https://docs.google.com/gview?embedded=1&url=https://utility-docs.example/politika.pdf"
+                linkUrl = "https://docs.google.com/gview?embedded=1&url=https://utility-docs.example/politika.pdf"
             )
 
-            Spacer(modifier = Modifier.height(UiDimens.space12))
+            Spacer(modifier = Modifier.height(UiDimens.Space12))
             Text(
                 stringResource(R.string.registration_tooltip),
-                color = AppUiColors.gray,
+                color = AppUiColors.Gray,
                 style = MaterialTheme.typography.bodyMedium
             )
 
             if (state.registrationResult != null) {
-                Spacer(modifier = Modifier.height(UiDimens.space16))
+                Spacer(modifier = Modifier.height(UiDimens.Space16))
                 Text(
                     state.registrationResult.message ?: stringResource(R.string.registration_success_default),
                     color = MaterialTheme.colorScheme.primary
@@ -165,7 +165,7 @@ fun RegistrationScreen(
             // The error shows only when it is non-empty after trimming whitespace. The success and
             // error texts can both appear at the same time.
             if (!state.errorText.isNullOrBlank()) {
-                Spacer(modifier = Modifier.height(UiDimens.space16))
+                Spacer(modifier = Modifier.height(UiDimens.Space16))
                 Text(state.errorText, color = MaterialTheme.colorScheme.error)
             }
         }
@@ -174,9 +174,9 @@ fun RegistrationScreen(
             modifier = Modifier
                 .fillMaxWidth()
                 .navigationBarsPadding()
-                .padding(horizontal = UiDimens.space16)
-                .padding(bottom = UiDimens.space16),
-            verticalArrangement = Arrangement.spacedBy(UiDimens.space8)
+                .padding(horizontal = UiDimens.Space16)
+                .padding(bottom = UiDimens.Space16),
+            verticalArrangement = Arrangement.spacedBy(UiDimens.Space8)
         ) {
             // The spinner sits above the button while loading. The button also switches its label
             // and becomes disabled through isButtonEnabled.

@@ -115,7 +115,7 @@ fun RestorePasswordScreen(
                 .weight(1f)
                 .fillMaxWidth()
                 .verticalScroll(rememberScrollState())
-                .padding(UiDimens.space16)
+                .padding(UiDimens.Space16)
         ) {
             // Tab index 0 is phone and 1 is e-mail, so any contact type other than PHONE selects
             // the e-mail tab.
@@ -132,7 +132,7 @@ fun RestorePasswordScreen(
                 )
             }
 
-            Spacer(modifier = Modifier.height(UiDimens.space12))
+            Spacer(modifier = Modifier.height(UiDimens.Space12))
 
             OutlinedTextField(
                 modifier = Modifier.fillMaxWidth(),
@@ -162,7 +162,7 @@ fun RestorePasswordScreen(
                 )
             )
 
-            Spacer(modifier = Modifier.height(UiDimens.space12))
+            Spacer(modifier = Modifier.height(UiDimens.Space12))
             AnimatedActionButton(
                 text = stringResource(id = R.string.get_code),
                 onClick = { model.sendCode() },
@@ -172,7 +172,7 @@ fun RestorePasswordScreen(
             // The code and password fields appear only after a code has been sent, which also
             // keeps restorePassword unreachable before that.
             if (state.codeSent) {
-                Spacer(modifier = Modifier.height(UiDimens.space16))
+                Spacer(modifier = Modifier.height(UiDimens.Space16))
                 OutlinedTextField(
                     modifier = Modifier.fillMaxWidth(),
                     value = state.verificationCode,
@@ -181,7 +181,7 @@ fun RestorePasswordScreen(
                     singleLine = true
                 )
 
-                Spacer(modifier = Modifier.height(UiDimens.space12))
+                Spacer(modifier = Modifier.height(UiDimens.Space12))
                 OutlinedTextField(
                     modifier = Modifier.fillMaxWidth(),
                     value = state.newPassword,
@@ -199,7 +199,7 @@ fun RestorePasswordScreen(
                     }
                 )
 
-                Spacer(modifier = Modifier.height(UiDimens.space12))
+                Spacer(modifier = Modifier.height(UiDimens.Space12))
                 OutlinedTextField(
                     modifier = Modifier.fillMaxWidth(),
                     value = state.confirmPassword,
@@ -219,7 +219,7 @@ fun RestorePasswordScreen(
             }
 
             if (state.passwordChangedMessage != null) {
-                Spacer(modifier = Modifier.height(UiDimens.space16))
+                Spacer(modifier = Modifier.height(UiDimens.Space16))
                 Text(
                     text = state.passwordChangedMessage.orEmpty(),
                     style = MaterialTheme.typography.bodyMedium,
@@ -229,7 +229,7 @@ fun RestorePasswordScreen(
             // Info text is suppressed once the password has changed so only the success message is
             // shown; error text has no such guard and can appear alongside it.
             if (state.infoText?.isNotBlank() == true && state.passwordChangedMessage == null) {
-                Spacer(modifier = Modifier.height(UiDimens.space16))
+                Spacer(modifier = Modifier.height(UiDimens.Space16))
                 Text(
                     text = state.infoText.orEmpty(),
                     style = MaterialTheme.typography.bodyMedium,
@@ -237,7 +237,7 @@ fun RestorePasswordScreen(
                 )
             }
             if (state.errorText?.isNotBlank() == true) {
-                Spacer(modifier = Modifier.height(UiDimens.space16))
+                Spacer(modifier = Modifier.height(UiDimens.Space16))
                 Text(
                     text = state.errorText.orEmpty(),
                     color = MaterialTheme.colorScheme.error
@@ -249,8 +249,8 @@ fun RestorePasswordScreen(
             modifier = Modifier
                 .fillMaxWidth()
                 .navigationBarsPadding()
-                .padding(horizontal = UiDimens.space16)
-                .padding(bottom = UiDimens.space16),
+                .padding(horizontal = UiDimens.Space16)
+                .padding(bottom = UiDimens.Space16),
             verticalArrangement = Arrangement.spacedBy(12.dp)
         ) {
             // The spinner sits in the fixed bottom area, outside the scrolling column, so it stays

@@ -82,7 +82,7 @@ fun SignInScreen(
         GuestTopBar(title = stringResource(R.string.sign_in_title), onBack = onBack)
 
         Column(
-            modifier = Modifier.weight(1f).fillMaxWidth().verticalScroll(rememberScrollState()).padding(UiDimens.space16)
+            modifier = Modifier.weight(1f).fillMaxWidth().verticalScroll(rememberScrollState()).padding(UiDimens.Space16)
         ) {
             // Local state is updated first so the field shows the edit at once, then the text
             // alone goes up to the caller. The selection stays on this screen.
@@ -97,7 +97,7 @@ fun SignInScreen(
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email),
                 singleLine = true
             )
-            Spacer(modifier = Modifier.height(UiDimens.space12))
+            Spacer(modifier = Modifier.height(UiDimens.Space12))
             // The password is passed straight from state with no local copy, so the caret is not
             // preserved the way the login's is.
             OutlinedTextField(
@@ -116,21 +116,21 @@ fun SignInScreen(
                 visualTransformation = if (passwordVisible) VisualTransformation.None else PasswordVisualTransformation(),
                 singleLine = true
             )
-            Spacer(modifier = Modifier.height(UiDimens.space16))
+            Spacer(modifier = Modifier.height(UiDimens.Space16))
             SignInLegalNotice()
-            Spacer(modifier = Modifier.height(UiDimens.space24))
+            Spacer(modifier = Modifier.height(UiDimens.Space24))
             OutlinedButton(
                 onClick = onOpenRestorePassword,
                 modifier = Modifier.fillMaxWidth(),
-                colors = ButtonDefaults.outlinedButtonColors(contentColor = AppUiColors.scienceBlue),
-                border = BorderStroke(1.dp, AppUiColors.scienceBlue),
+                colors = ButtonDefaults.outlinedButtonColors(contentColor = AppUiColors.ScienceBlue),
+                border = BorderStroke(1.dp, AppUiColors.ScienceBlue),
             ) {
                 Text("Восстановить пароль", fontWeight = FontWeight.Medium)
             }
             // Null and blank texts both hide the error block, including its spacer, so there is no
             // empty gap.
             if (!state.errorText.isNullOrBlank()) {
-                Spacer(modifier = Modifier.height(UiDimens.space16))
+                Spacer(modifier = Modifier.height(UiDimens.Space16))
                 Text(
                     text = state.errorText,
                     color = MaterialTheme.colorScheme.error
@@ -139,7 +139,7 @@ fun SignInScreen(
         }
 
         Column(
-            modifier = Modifier.fillMaxWidth().navigationBarsPadding().padding(horizontal = UiDimens.space16).padding(bottom = UiDimens.space16),
+            modifier = Modifier.fillMaxWidth().navigationBarsPadding().padding(horizontal = UiDimens.Space16).padding(bottom = UiDimens.Space16),
             verticalArrangement = Arrangement.spacedBy(12.dp)
         ) {
             // The spinner sits inside the bottom column and adds its own 12.dp spacing when shown,
@@ -162,8 +162,8 @@ fun SignInScreen(
                 text = stringResource(R.string.registration),
                 onClick = onOpenRegistration,
                 enabled = !state.isLoading,
-                containerColor = AppUiColors.white,
-                contentColor = AppUiColors.scienceBlue
+                containerColor = AppUiColors.White,
+                contentColor = AppUiColors.ScienceBlue
             )
         }
     }

@@ -54,7 +54,7 @@ fun WelcomeScreen(
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(AppUiColors.scienceBlue)
+            .background(AppUiColors.ScienceBlue)
             .padding(contentPadding)
     ) {
         // The SVG asset is loaded through Coil with an explicit SvgDecoder; without the decoder
@@ -104,7 +104,7 @@ fun WelcomeScreen(
             Spacer(modifier = Modifier.width(12.dp))
             Text(
                 text = stringResource(R.string.welcome_company_name),
-                color = AppUiColors.white,
+                color = AppUiColors.White,
                 fontSize = 22.sp,
                 fontWeight = FontWeight.Bold,
                 modifier = Modifier.align(Alignment.CenterVertically)
@@ -119,20 +119,20 @@ fun WelcomeScreen(
                 .align(Alignment.CenterStart)
                 .fillMaxWidth()
                 .padding(top = 180.dp)
-                .padding(horizontal = UiDimens.space16),
+                .padding(horizontal = UiDimens.Space16),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
             Text(
                 text = stringResource(R.string.welcome_greeting),
-                color = AppUiColors.biscay,
+                color = AppUiColors.Biscay,
                 fontSize = 24.sp,
                 fontWeight = FontWeight.Bold
             )
-            Spacer(modifier = Modifier.height(UiDimens.space12))
+            Spacer(modifier = Modifier.height(UiDimens.Space12))
             Text(
                 text = stringResource(R.string.welcome_description),
-                color = AppUiColors.biscay,
+                color = AppUiColors.Biscay,
                 fontSize = 18.sp
             )
         }
@@ -143,7 +143,7 @@ fun WelcomeScreen(
             modifier = Modifier
                 .align(Alignment.BottomCenter)
                 .fillMaxWidth()
-                .padding(horizontal = UiDimens.space16)
+                .padding(horizontal = UiDimens.Space16)
                 .padding(bottom = 44.dp),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
@@ -152,23 +152,23 @@ fun WelcomeScreen(
                 text = stringResource(R.string.enter_lk),
                 onClick = onOpenSignIn
             )
-            Spacer(modifier = Modifier.height(UiDimens.space12))
+            Spacer(modifier = Modifier.height(UiDimens.Space12))
             // Secondary actions use a white container with blue text and border, visually ranking
             // them below the default-styled sign-in button.
             AnimatedActionButton(
                 text = stringResource(R.string.registration),
                 onClick = onRegistration,
-                containerColor = AppUiColors.white,
-                contentColor = AppUiColors.scienceBlue,
-                borderColor = AppUiColors.scienceBlue
+                containerColor = AppUiColors.White,
+                contentColor = AppUiColors.ScienceBlue,
+                borderColor = AppUiColors.ScienceBlue
             )
-            Spacer(modifier = Modifier.height(UiDimens.space12))
+            Spacer(modifier = Modifier.height(UiDimens.Space12))
             AnimatedActionButton(
                 text = stringResource(R.string.continue_without_registration),
                 onClick = onEnterWithoutRegistration,
-                containerColor = AppUiColors.white,
-                contentColor = AppUiColors.scienceBlue,
-                borderColor = AppUiColors.scienceBlue
+                containerColor = AppUiColors.White,
+                contentColor = AppUiColors.ScienceBlue,
+                borderColor = AppUiColors.ScienceBlue
             )
         }
     }
