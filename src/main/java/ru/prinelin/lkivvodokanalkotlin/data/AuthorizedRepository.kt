@@ -278,7 +278,8 @@ class AuthorizedRepository(
         val errorText = response.errorText
         if (!errorText.isNullOrBlank()) error(errorText)
         val root = response.result ?: return@runCatching emptyList()
-        val history = gson.fromJson(root, HistoryResponseDto::class.java)
+        // Корневой массив разбирает только parseMeterHistoryLinesLoose ниже
+        val history = if (root.isJsonObject) gson.fromJson(root, HistoryResponseDto::class.java) else HistoryResponseDto()
         val formatted = history.meterValues.orEmpty().map { item ->
             ApiTextFormats.meterHistoryItem(
                 item.period.orEmpty(),
