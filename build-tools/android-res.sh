@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Android part of the Maven build (run by maven-antrun-plugin in generate-sources):
 #  1. unpacks the AARs that maven-dependency-plugin copied to target/aars/{main,test}: classes.jar and libs/*.jar
-#     into target/classes (main) or target/test-classes (test-only), res/ kept for aapt;
+#     into target/classes (main) or target/test-classes (test-only); the main ones' res/ goes to aapt;
 #  2. runs Debian's aapt (v1) once for the app and every library: target/resources.ap_ (Robolectric reads it),
 #     target/R.txt and the libraries' R.java in target/generated-sources/r (the app's own R.java is hand-kept);
 #  3. fails when an id in the hand-kept R.java differs from R.txt.
@@ -36,7 +36,8 @@ unpack() {
         rm -f "$2"/META-INF/MANIFEST.MF "$2"/META-INF/*.SF "$2"/META-INF/*.RSA "$2"/META-INF/*.DSA
         mkdir -p "$2/.aar" && touch "$2/.aar/$name"
     fi
-    if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+    # Resources and R classes: main libraries only.
+    if [ "$2" = "$out/classes" ] && [ -n "$(find "$dir/res" -type f 2>/dev/null | head -1)" ]; then
         res_dirs+=(-S "$dir/res")
         packages+=("$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")
     fi
