@@ -6,7 +6,7 @@ import java.time.format.DateTimeFormatter
 object AppDateTimeFormats {
     private const val DatePattern = "dd.MM.yyyy"
     private const val ServerDatePattern = "yyyy-MM-dd"
-    private const val TimePattern = "hh:mm"
+    private const val TimePattern = "HH:mm"
 
     /**
      * A new visit defaults to 10:00 on the day after the chosen date.
@@ -23,9 +23,9 @@ object AppDateTimeFormats {
      */
     val serverDate: DateTimeFormatter = DateTimeFormatter.ofPattern(ServerDatePattern)
 
-    // Always formats the current date; input is not used.
+    // A server date (yyyy-MM-dd, possibly with a time) is shown as dd.MM.yyyy; other text as it came.
     fun formatDate(input: String): String {
-        return LocalDate.now().format(date)
+        return runCatching { LocalDate.parse(input.take(10), serverDate).format(date) }.getOrDefault(input)
     }
 
 }
