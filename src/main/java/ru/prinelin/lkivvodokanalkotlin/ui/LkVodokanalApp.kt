@@ -20,6 +20,7 @@ import androidx.navigation.navArgument
 import java.net.URLDecoder
 import java.net.URLEncoder
 import java.nio.charset.StandardCharsets
+import kotlinx.coroutines.flow.first
 import ru.prinelin.lkivvodokanalkotlin.data.network.UserDto
 import ru.prinelin.lkivvodokanalkotlin.ui.authorized.AccountManageMode
 import ru.prinelin.lkivvodokanalkotlin.ui.authorized.IpuFormMode
@@ -71,7 +72,9 @@ private fun LkVodokanalAppContent(
     // changes, for example after a restored or refreshed session.
     LaunchedEffect(state.user?.hash) {
         val hasSession = state.user?.hash?.isNotBlank() == true
-        val route = controller.currentBackStackEntry?.destination?.route
+        // The graph is set inside the Scaffold's content, after this effect may start, so the first
+        // back stack entry is awaited rather than read.
+        val route = controller.currentBackStackEntryFlow.first().destination.route
         // Redirects only from the welcome screen, so a session that appears while the user is on
         // another screen does not pull them away from it.
         if (hasSession && route == "welcome") {

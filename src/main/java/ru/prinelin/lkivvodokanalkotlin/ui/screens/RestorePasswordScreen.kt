@@ -123,12 +123,12 @@ fun RestorePasswordScreen(
                 Tab(
                     selected = state.contactType == RestoreContactType.PHONE,
                     onClick = { model.updateContactType(RestoreContactType.PHONE) },
-                    text = { }
+                    text = { Text(stringResource(id = R.string.phone)) }
                 )
                 Tab(
                     selected = state.contactType == RestoreContactType.EMAIL,
                     onClick = { model.updateContactType(RestoreContactType.EMAIL) },
-                    text = { }
+                    text = { Text(stringResource(id = R.string.registration_email_label)) }
                 )
             }
 
@@ -177,7 +177,7 @@ fun RestorePasswordScreen(
                     modifier = Modifier.fillMaxWidth(),
                     value = state.verificationCode,
                     onValueChange = model::updateVerificationCode,
-                    label = { },
+                    label = { Text(stringResource(id = R.string.verification_code)) },
                     singleLine = true
                 )
 
@@ -186,7 +186,7 @@ fun RestorePasswordScreen(
                     modifier = Modifier.fillMaxWidth(),
                     value = state.newPassword,
                     onValueChange = model::updateNewPassword,
-                    label = { },
+                    label = { Text(stringResource(id = R.string.new_password)) },
                     singleLine = true,
                     visualTransformation = if (newPasswordVisible) VisualTransformation.None else PasswordVisualTransformation(),
                     trailingIcon = {
@@ -204,7 +204,7 @@ fun RestorePasswordScreen(
                     modifier = Modifier.fillMaxWidth(),
                     value = state.confirmPassword,
                     onValueChange = model::updateConfirmPassword,
-                    label = { },
+                    label = { Text(stringResource(id = R.string.confirm_password)) },
                     singleLine = true,
                     visualTransformation = if (confirmPasswordVisible) VisualTransformation.None else PasswordVisualTransformation(),
                     trailingIcon = {
