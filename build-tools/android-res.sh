@@ -2,7 +2,7 @@
 # Android part of the Maven build (run by maven-antrun-plugin in generate-sources):
 #  1. unpacks the AARs that maven-dependency-plugin copied to target/aars/{main,test}: classes.jar and libs/*.jar
 #     into target/classes (main) or target/test-classes (test-only); the main ones' res/ goes to aapt;
-#  2. runs Debian's aapt (v1) once for the app and every library: target/resources.ap_ (Robolectric reads it),
+#  2. runs Debian's aapt (v1) once for the app (with its assets) and every library: target/resources.ap_ (Robolectric reads it),
 #     target/R.txt and the libraries' R.java in target/generated-sources/r (the app's own R.java is hand-kept);
 #  3. fails when an id in the hand-kept R.java differs from R.txt.
 # Usage: android-res.sh <basedir> <build dir> <android-all jar>
@@ -80,7 +80,7 @@ rm -rf "$gen" && mkdir -p "$gen"
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
 # aapt warns at length about the shim's ids beyond framework-res's range: its output goes to target/aapt.log.
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-    -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_dirs[@]}" \
+    -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_dirs[@]}" -A "$base/src/main/assets" \
     -I "$framework" -I "$shim/shim.apk" --extra-packages "$extra" \
     -J "$gen" --output-text-symbols "$out" -F "$out/resources.ap_" > "$out/aapt.log" 2>&1 \
     || { grep -v 'ResourceType W\|Package not found for resource' "$out/aapt.log" >&2; exit 1; }
