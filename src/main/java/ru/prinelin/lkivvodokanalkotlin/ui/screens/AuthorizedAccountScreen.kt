@@ -20,7 +20,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyItemScope
@@ -29,8 +28,6 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CircularProgressIndicator
@@ -39,7 +36,6 @@ import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExposedDropdownMenuBox
 import androidx.compose.material3.ExposedDropdownMenuDefaults
-import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MenuAnchorType
 import androidx.compose.material3.OutlinedTextField
@@ -91,9 +87,7 @@ import ru.prinelin.lkivvodokanalkotlin.ui.authorized.AuthorizedAccountViewModel
 import ru.prinelin.lkivvodokanalkotlin.ui.components.AnimatedActionButton
 import ru.prinelin.lkivvodokanalkotlin.ui.components.AppUiColors
 import ru.prinelin.lkivvodokanalkotlin.ui.components.AuthorizedTopBar
-import ru.prinelin.lkivvodokanalkotlin.ui.components.PaymentFieldInfoIcon
 import ru.prinelin.lkivvodokanalkotlin.ui.components.UiDimens
-import ru.prinelin.lkivvodokanalkotlin.ui.components.XamarinSvgIcon
 
 /**
  * Экран лицевого счёта: адрес и задолженность, три раздела (информация, показания, оплата) и
@@ -559,7 +553,7 @@ private fun parseMeterHistoryLine(line: String): MeterHistoryParsed? {
 }
 
 /** Платежи подряд с одной датой идут под одним заголовком даты. */
-private fun paymentHistoryEntries(lines: List<String>): List<PaymentUiEntry> {
+internal fun paymentHistoryEntries(lines: List<String>): List<PaymentUiEntry> {
     val entries = mutableListOf<PaymentUiEntry>()
     var date: String? = null
     lines.forEachIndexed { index, line ->
@@ -577,7 +571,7 @@ private fun paymentHistoryEntries(lines: List<String>): List<PaymentUiEntry> {
  * Показания подряд с одним периодом идут под одним заголовком периода. С непустым meterNumber
  * остаются только строки этого счётчика; неразобранные строки показываются как есть.
  */
-private fun meterHistoryEntries(lines: List<String>, meterNumber: String): List<MeterUiEntry> {
+internal fun meterHistoryEntries(lines: List<String>, meterNumber: String): List<MeterUiEntry> {
     val entries = mutableListOf<MeterUiEntry>()
     var period: String? = null
     lines.forEachIndexed { index, line ->
@@ -610,7 +604,7 @@ private data class MeterHistoryParsed(
  * The key prefixes mh, mr and mx keep header, row and raw keys distinct even when a uid and a
  * stable value share the same number, e.g. 5 gives mh-5 versus mr-5.
  */
-private sealed class MeterUiEntry(val key: String) {
+internal sealed class MeterUiEntry(val key: String) {
     data class Header(val period: String, val uid: Int) : MeterUiEntry("mh-$uid")
     data class Row(
         val meterNumber: String,
@@ -632,7 +626,7 @@ private data class PaymentHistoryParsed(
  * List entry whose key gets a "ph-" or "pr-" prefix so header and row keys never collide for equal
  * ids.
  */
-private sealed class PaymentUiEntry(val key: String) {
+internal sealed class PaymentUiEntry(val key: String) {
     data class Header(val date: String, val uid: Int) : PaymentUiEntry("ph-$uid")
     data class Row(val sum: String, val stable: Int) : PaymentUiEntry("pr-$stable")
 }
