@@ -1,5 +1,8 @@
 package ru.prinelin.lkivvodokanalkotlin.ui.screens
 
+import android.app.DatePickerDialog
+import android.app.TimePickerDialog
+
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -30,6 +33,7 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.PlatformTextStyle
 import androidx.compose.ui.text.TextRange
@@ -41,14 +45,18 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
+import java.time.LocalDate
+import java.time.LocalTime
 import ru.prinelin.lkivvodokanalkotlin.R
 import ru.prinelin.lkivvodokanalkotlin.data.network.AccountDto
 import ru.prinelin.lkivvodokanalkotlin.data.network.UserDto
 import ru.prinelin.lkivvodokanalkotlin.ui.authorized.AuthorizedIpuApplicationViewModel
 import ru.prinelin.lkivvodokanalkotlin.ui.authorized.IpuFormMode
 import ru.prinelin.lkivvodokanalkotlin.ui.components.AnimatedActionButton
+import ru.prinelin.lkivvodokanalkotlin.ui.components.AppDateTimeFormats
 import ru.prinelin.lkivvodokanalkotlin.ui.components.AppUiColors
 import ru.prinelin.lkivvodokanalkotlin.ui.components.AuthorizedTopBar
+import ru.prinelin.lkivvodokanalkotlin.ui.components.LegacyMenuRow
 import ru.prinelin.lkivvodokanalkotlin.ui.components.UiDimens
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Spacer
@@ -252,6 +260,31 @@ fun AuthorizedIpuApplicationScreen(
                     errorLabelColor = AppUiColors.Geraldine,
                 ),
                 modifier = Modifier.fillMaxWidth(),
+            )
+
+            // Visit date and time are picked in the platform dialogs and shown in the app formats.
+            val context = LocalContext.current
+            LegacyMenuRow(
+                stringResource(R.string.ipu_visit_date),
+                subtitle = ui.visitDate.format(AppDateTimeFormats.date),
+                onClick = {
+                    DatePickerDialog(
+                        context,
+                        { _, year, month, day -> vm.updateDate(LocalDate.of(year, month + 1, day)) },
+                        ui.visitDate.year, ui.visitDate.monthValue - 1, ui.visitDate.dayOfMonth,
+                    ).show()
+                },
+            )
+            LegacyMenuRow(
+                stringResource(R.string.ipu_visit_time),
+                subtitle = ui.visitTime.format(AppDateTimeFormats.time),
+                onClick = {
+                    TimePickerDialog(
+                        context,
+                        { _, hour, minute -> vm.updateTime(LocalTime.of(hour, minute)) },
+                        ui.visitTime.hour, ui.visitTime.minute, true,
+                    ).show()
+                },
             )
 
             OutlinedTextField(
