@@ -55,6 +55,10 @@ fun AuthorizedMoreScreen(
     val state by vm.state.collectAsStateWithLifecycle()
     val updateState by appUpdateModel.state.collectAsStateWithLifecycle()
 
+    // The unread counter is reloaded whenever the screen is shown again (the view model outlives
+    // it), e.g. on return from the notifications, where messages may have been read.
+    LaunchedEffect(Unit) { vm.refreshCount() }
+
     // Opens the instruction document once its path has been loaded
     LaunchedEffect(state.instructionPath) {
         val path = state.instructionPath
