@@ -69,12 +69,21 @@ class StubServer(private val seedFile: File = File(System.getProperty("lk.stub.s
     @Synchronized
     fun lastCode(contact: String): String? = codes[contactKey(contact)]
 
+    /** Принятые заявления IpyAcceptance / IpyVerification: тела запросов с полями Method и UserId. */
+    @Synchronized
+    fun applications(): List<JsonObject> = state.arr("applications").objs().map { it.deepCopy() }
+
     /** Меняет поля манифеста версии, например `mapOf("versionCode" to 20600)`. */
     @Synchronized
     fun setManifest(fields: Map<String, Any?>) {
         val manifest = state.getAsJsonObject("manifest")
         fields.forEach { (key, value) -> manifest.add(key, gson.toJsonTree(value)) }
     }
+
+    /** Последнее принятое показание счётчика (LastValue) или null, если такого счётчика нет. */
+    @Synchronized
+    fun lastValue(meterNumber: String): String? =
+        accounts().flatMap { it.arr("Meters").objs() }.firstOrNull { it.s("Number") == meterNumber }?.s("LastValue")
 
     private fun handle(ex: HttpExchange) {
         println("STUB ${ex.requestMethod} ${ex.requestURI}")
