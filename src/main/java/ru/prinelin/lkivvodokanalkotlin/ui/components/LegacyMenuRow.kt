@@ -49,9 +49,10 @@ fun LegacyMenuRow(
             iconPath?.let { path ->
                 XamarinSvgIcon(
                     assetUrl = path,
+                    // Padding before size: the other way round the 36 dp gap eats the 20 dp icon.
                     modifier = Modifier
-                        .size(20.dp)
-                        .padding(end = 36.dp),
+                        .padding(end = 36.dp)
+                        .size(20.dp),
                     color = AppUiColors.Smalt
                 )
             }
