@@ -7,6 +7,6 @@ data class AccountDto(
     @SerializedName("Id") val id: String? = null,
     @SerializedName("Number") val number: String? = null,
     @SerializedName("Name") val name: String? = null,
-    @SerializedName("Date") val date: String = "",
+    @SerializedName("Date") val date: String? = null,
     @SerializedName("Debth") val debth: String? = null
 )

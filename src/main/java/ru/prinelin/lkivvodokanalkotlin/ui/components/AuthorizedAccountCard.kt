@@ -161,7 +161,7 @@ fun AuthorizedAccountCard(
                     )
                     Spacer(modifier = Modifier.height(4.dp))
                     Text(
-                        text = AppDateTimeFormats.formatDate(account.date),
+                        text = AppDateTimeFormats.formatDate(account.date.orEmpty()),
                         style = MaterialTheme.typography.labelMedium.copy(
                             color = AppUiColors.Biscay,
                             fontSize = 12.sp,

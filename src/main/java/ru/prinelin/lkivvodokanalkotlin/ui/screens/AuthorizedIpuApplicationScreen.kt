@@ -2,7 +2,6 @@ package ru.prinelin.lkivvodokanalkotlin.ui.screens
 
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
-
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
