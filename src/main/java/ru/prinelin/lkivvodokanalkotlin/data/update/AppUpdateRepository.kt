@@ -1,7 +1,9 @@
 package ru.prinelin.lkivvodokanalkotlin.data.update
 
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import androidx.core.content.pm.PackageInfoCompat
 import com.google.gson.Gson
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -13,6 +15,7 @@ import java.util.concurrent.TimeUnit
  * Проверка последней версии на сервере.
  */
 class AppUpdateRepository(
+    private val context: Context,
     private val gson: Gson = Gson()
 ) {
     private val http: OkHttpClient by lazy {
@@ -51,10 +54,12 @@ class AppUpdateRepository(
                 // as a failure rather than as "no update".
                 validateManifest(remote)
 
+                // The installed build's version, as the manifest declares it.
+                val installed = context.packageManager.getPackageInfo(context.packageName, 0)
                 val availability = AppUpdateAvailability(
                     remote = remote,
-                    localVersionCode = 20513,
-                    localVersionName = "2.5.13"
+                    localVersionCode = PackageInfoCompat.getLongVersionCode(installed).toInt(),
+                    localVersionName = installed.versionName.orEmpty()
                 )
                 if (!availability.isNewer) null else availability
             }

@@ -3,6 +3,7 @@ package ru.prinelin.lkivvodokanalkotlin.ui.update
 import android.app.Application
 import android.content.Context
 
+import androidx.core.content.pm.PackageInfoCompat
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 
@@ -18,9 +19,12 @@ import ru.prinelin.lkivvodokanalkotlin.data.update.AppUpdateRepository
 
 class AppUpdateViewModel(application: Application) : AndroidViewModel(application) {
 
-    private val repository = AppUpdateRepository()
+    private val repository = AppUpdateRepository(application)
     private val preferences = AppPreferences(application)
-    private val _state = MutableStateFlow(AppUpdateUiState())
+    private val installed = application.packageManager.getPackageInfo(application.packageName, 0)
+    private val _state = MutableStateFlow(
+        AppUpdateUiState(localVersionName = installed.versionName.orEmpty(), localVersionCode = PackageInfoCompat.getLongVersionCode(installed).toInt())
+    )
     val state: StateFlow<AppUpdateUiState> = _state.asStateFlow()
 
     fun checkOnAppStart() {
