@@ -1,5 +1,6 @@
 package ru.prinelin.lkivvodokanalkotlin.ui
 
+import android.net.Uri
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.MaterialTheme
@@ -232,7 +233,7 @@ private fun AppNavGraph(
                 onAddAccount = { onNavigate("authorized_account_manage/create?id=&number=&name=") },
                 onEditAccount = { id, number, name ->
                     onNavigate(
-                        "authorized_account_manage/edit?id=${URLEncoder.encode(id, StandardCharsets.UTF_8.toString())}&number=${URLEncoder.encode(number, StandardCharsets.UTF_8.toString())}&name=${URLEncoder.encode(name, StandardCharsets.UTF_8.toString())}",
+                        "authorized_account_manage/edit?id=${Uri.encode(id)}&number=${Uri.encode(number)}&name=${Uri.encode(name)}",
                     )
                 },
                 onOpenAccount = { accountNumber, entry ->
@@ -280,20 +281,11 @@ private fun AppNavGraph(
             } else {
                 AccountManageMode.CREATE
             }
-            // The caller percent-encodes id, number and name before building the route, so each
-            // value is decoded here; a missing optional argument becomes "" and decodes to "".
-            val initialAccountId = URLDecoder.decode(
-                backStackEntry.arguments?.getString("id").orEmpty(),
-                StandardCharsets.UTF_8.toString(),
-            )
-            val initialAccountNumber = URLDecoder.decode(
-                backStackEntry.arguments?.getString("number").orEmpty(),
-                StandardCharsets.UTF_8.toString(),
-            )
-            val initialAlias = URLDecoder.decode(
-                backStackEntry.arguments?.getString("name").orEmpty(),
-                StandardCharsets.UTF_8.toString(),
-            )
+            // The caller percent-encodes id, number and name with Uri.encode and navigation hands
+            // them back decoded; a missing optional argument becomes "".
+            val initialAccountId = backStackEntry.arguments?.getString("id").orEmpty()
+            val initialAccountNumber = backStackEntry.arguments?.getString("number").orEmpty()
+            val initialAlias = backStackEntry.arguments?.getString("name").orEmpty()
             AuthorizedAccountManageScreen(
                 contentPadding = padding,
                 mode = mode,

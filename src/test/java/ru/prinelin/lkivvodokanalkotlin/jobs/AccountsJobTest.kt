@@ -93,15 +93,17 @@ class AccountsJobTest {
 
     @Test
     fun addEditAliasAndDeleteAccount() {
+        // название с пробелом, плюсом и процентом доходит до формы изменения как есть
+        val dacha = "Дача 1+1 50%"
         launch().use {
             compose.signIn()
             compose.awaitList(str(R.string.add_new_account_full))
             compose.clickText(str(R.string.add_new_account_full))
             compose.typeInto(str(R.string.personal_account_required_label), "2002003")
             compose.typeInto(str(R.string.last4_meter_digits_required_label), "1234")
-            compose.typeInto(str(R.string.account_alias), "Дача")
+            compose.typeInto(str(R.string.account_alias), dacha)
             compose.clickText(str(R.string.add))
-            compose.awaitList("Дача", str(R.string.account_short_format, "2002003"))
+            compose.awaitList(dacha, str(R.string.account_short_format, "2002003"))
 
             compose.clickEdit("Квартира")
             compose.waitForText("5678")
@@ -111,12 +113,13 @@ class AccountsJobTest {
             compose.awaitList("Дом")
             check(!compose.listHolds("Квартира"))
 
-            compose.clickEdit("Дача")
+            compose.clickEdit(dacha)
             compose.waitForText("1234")
+            compose.field(dacha).assertExists()
             compose.clickText(str(R.string.delete_personal_account))
             compose.clickText(str(R.string.account_info_yes))
             compose.awaitList("Дом")
-            check(!compose.listHolds("Дача"))
+            check(!compose.listHolds(dacha))
         }
     }
 
