@@ -15,6 +15,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
@@ -100,6 +101,31 @@ class MoreJobTest {
             compose.waitForText(receipt)
             scenario.back()
             compose.waitForText("0")
+        }
+    }
+
+    @Test
+    fun idLessMessagesWithoutDateAndWithBlankDateAreListed() {
+        // Каждое из двух сообщений без Id первое в своей группе дат: null и из пробелов.
+        val seed = JsonParser.parseString(File("stubs/seed.json").readText()).asJsonObject
+        seed.getAsJsonArray("users")[0].asJsonObject.add(
+            "Messages",
+            JsonParser.parseString("""[{"Text": "Без даты", "Status": true}, {"Date": " ", "Text": "Дата из пробелов", "Status": true}]"""),
+        )
+        val other = StubServer(File.createTempFile("seed", ".json").apply { writeText(seed.toString()); deleteOnExit() })
+        val sharedUrl = stub.baseUrl
+        System.setProperty("lk.api.baseUrl", other.start())
+        try {
+            launch().use {
+                compose.signIn()
+                compose.clickText(str(R.string.tab_more))
+                compose.clickText(str(R.string.notifications))
+                compose.waitForText("Без даты")
+                compose.waitForText("Дата из пробелов")
+            }
+        } finally {
+            System.setProperty("lk.api.baseUrl", sharedUrl)
+            other.stop()
         }
     }
 

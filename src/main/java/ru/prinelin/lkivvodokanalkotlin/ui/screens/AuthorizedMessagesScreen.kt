@@ -102,6 +102,7 @@ private fun messageKey(index: Int, message: MessageForUserDto): Any {
     // A blank id is treated like a missing one, so it falls through to the date-based key.
     val id = message.id?.takeIf { it.isNotBlank() }
     if (id != null) return "${id}_$index"
-    val date = message.date?.takeIf { it.isNotBlank() }
+    // The date as grouped, blank or not, so id-less messages of different groups get different keys.
+    val date = message.date
     return "${date ?: "message"}_$index"
 }
