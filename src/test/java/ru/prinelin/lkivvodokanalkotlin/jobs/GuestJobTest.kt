@@ -13,6 +13,7 @@ import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import ru.prinelin.lkivvodokanalkotlin.R
 import ru.prinelin.lkivvodokanalkotlin.jobs.AppTestSupport.clickText
 import ru.prinelin.lkivvodokanalkotlin.jobs.AppTestSupport.launch
@@ -102,6 +103,11 @@ class GuestJobTest {
             val intent = awaitIntent()
             assertEquals(Intent.ACTION_DIAL, intent.action)
             assertEquals(Uri.parse("tel:+7 (800) 000-00-00"), intent.data)
+            // без приложения для звонков (планшет) нажатие ничего не открывает и не роняет экран
+            shadowOf(AppTestSupport.app).checkActivities(true)
+            compose.clickText("+7 (800) 000-00-00")
+            compose.waitForText("+7 (900) 000-00-01")
+            assertNull(nextStartedIntent())
         }
     }
 }

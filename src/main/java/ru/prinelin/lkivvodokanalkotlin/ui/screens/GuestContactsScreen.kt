@@ -113,7 +113,7 @@ fun GuestContactsScreen(
         (state.contacts?.phones ?: emptyList()).forEach { phone ->
             TextButton(onClick = {
                 val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone"))
-                context.startActivity(intent)
+                runCatching { context.startActivity(intent) }
             }, modifier = Modifier.fillMaxWidth()) {
                 // The whole row is clickable because the TextButton fills the width, while the
                 // number keeps the same gray style as the address and hours lines.
