@@ -38,7 +38,7 @@ class StartJobTest {
         compose.waitForIdle()
         var model: AppUpdateViewModel? = null
         onActivity { model = ViewModelProvider(it)[AppUpdateViewModel::class.java] }
-        compose.waitUntil(15_000) { !model!!.state.value.isChecking }
+        compose.waitUntil(15_000) { compose.waitForIdle(); !model!!.state.value.isChecking }
         compose.waitForIdle()
         return compose.onAllNodesWithText(str(R.string.update_available_title)).fetchSemanticsNodes().isNotEmpty()
     }
