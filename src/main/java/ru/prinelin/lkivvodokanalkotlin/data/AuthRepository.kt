@@ -21,14 +21,14 @@ class AuthRepository(
 
     suspend fun authenticate(login: String, password: String): Result<UserDto> = runCatching {
         val response = ApiClient.service.call(
-            query = ApiClient.createQuery("AuthPass"),
+            query = ApiClient.createQuery(ApiMethods.AuthPass),
             body = ApiClient.body(gson.toJson(AuthRequest(login, password))),
         )
 
         val errorText = response.errorText
         if (!errorText.isNullOrBlank()) error(errorText)
 
-        val resultJson = response.result ?: error("Пустой ответ сервера")
+        val resultJson = response.result ?: error(ApiErrorMessages.EmptyServerResponse)
 
         val user = when {
             resultJson.isJsonObject -> parseUser(resultJson.asJsonObject)
@@ -37,21 +37,21 @@ class AuthRepository(
                 if (arr.size() > 0) gson.fromJson(arr[0], UserDto::class.java) else null
             }
             else -> null
-        } ?: error("Не удалось выполнить вход")
+        } ?: error(ApiErrorMessages.AuthFailed)
 
         ApiClient.setAuthHash(user.hash)
         user
     }.recoverCatching { failure ->
         if (failure is HttpException) {
             val rawBody = parseHttpErrorText(failure)
-            error(rawBody.ifBlank { failure.message().orEmpty() }.ifBlank { "Не удалось выполнить вход" })
+            error(rawBody.ifBlank { failure.message().orEmpty() }.ifBlank { ApiErrorMessages.AuthFailed })
         }
         throw failure
     }
 
     suspend fun register(phone: String, email: String): Result<RegistrationResponseDto> = runCatching {
         val response = ApiClient.service.callRaw(
-            query = ApiClient.createQuery("Register"),
+            query = ApiClient.createQuery(ApiMethods.Register),
             body = ApiClient.body(gson.toJson(RegistrationRequest(phone = phone, email = email))),
         )
 
@@ -65,7 +65,7 @@ class AuthRepository(
             val backendBody = raw.trim().ifBlank { response.message().orEmpty().trim() }
             val fallback = envelopeError
                 .ifBlank { backendBody }
-                .ifBlank { "Сервер не вернул сообщение" }
+                .ifBlank { ApiErrorMessages.ServerMessageNotReturned }
             error(fallback)
         }
 
@@ -85,10 +85,10 @@ class AuthRepository(
 
     suspend fun sendVerifyCode(phone: String): Result<RegistrationResponseDto> = runCatching {
         val response = ApiClient.service.callRaw(
-            query = ApiClient.createQuery("SendVerifyCode"),
+            query = ApiClient.createQuery(ApiMethods.SendVerifyCode),
             body = ApiClient.body(
                 gson.toJson(
-                    mapOf("Phone" to phone),
+                    mapOf(ApiFieldKeys.Phone to phone),
                 ),
             ),
         )
@@ -103,7 +103,7 @@ class AuthRepository(
         val envelopeError = envelope.errorText?.trim().orEmpty()
         if (envelopeError.isNotBlank()) error(envelopeError)
 
-        val resultJson = envelope.result ?: error("Пустой ответ сервера")
+        val resultJson = envelope.result ?: error(ApiErrorMessages.EmptyServerResponse)
         parseRegistrationResponse(resultJson)
     }
 
@@ -113,13 +113,13 @@ class AuthRepository(
         verificationCode: String,
     ): Result<String> = runCatching {
         val response = ApiClient.service.callRaw(
-            query = ApiClient.createQuery("RestorePassword"),
+            query = ApiClient.createQuery(ApiMethods.RestorePassword),
             body = ApiClient.body(
                 gson.toJson(
                     mapOf(
-                        "Phone" to phone,
-                        "Password" to password,
-                        "Code" to verificationCode,
+                        ApiFieldKeys.Phone to phone,
+                        ApiFieldKeys.Password to password,
+                        ApiFieldKeys.Code to verificationCode,
                     ),
                 ),
             ),
@@ -135,7 +135,7 @@ class AuthRepository(
         val envelopeError = envelope.errorText?.trim().orEmpty()
         if (envelopeError.isNotBlank()) error(envelopeError)
 
-        val resultJson = envelope.result ?: error("Пустой ответ сервера")
+        val resultJson = envelope.result ?: error(ApiErrorMessages.EmptyServerResponse)
         parseMessageResponse(resultJson)
     }
 
@@ -153,7 +153,7 @@ class AuthRepository(
             val backendBody = raw.trim().ifBlank { statusMessage.trim() }
             val fallback = envelopeError
                 .ifBlank { backendBody }
-                .ifBlank { "Сервер не вернул сообщение" }
+                .ifBlank { ApiErrorMessages.ServerMessageNotReturned }
             error(fallback)
         }
 
@@ -238,19 +238,19 @@ class AuthRepository(
             }
         }
 
-        error("Сервер не вернул сообщение")
+        error(ApiErrorMessages.ServerMessageNotReturned)
     }
 
     private fun parseRegistrationObject(obj: JsonObject): RegistrationResponseDto {
-        val message = readJsonString(getJsonByKeyIgnoreCase(obj, "Message"))
+        val message = readJsonString(getJsonByKeyIgnoreCase(obj, ApiFieldKeys.Message))
         val time = readJsonDouble(getJsonByKeyIgnoreCase(obj, "Time"))
-        if (message.isBlank() && time == null) error("Сервер не вернул сообщение")
+        if (message.isBlank() && time == null) error(ApiErrorMessages.ServerMessageNotReturned)
         return RegistrationResponseDto(message = message.takeIf { it.isNotBlank() }, time = time)
     }
 
     private fun parseMessageResponse(resultJson: JsonElement): String {
         if (resultJson.isJsonObject) {
-            val message = readJsonString(getJsonByKeyIgnoreCase(resultJson.asJsonObject, "Message"))
+            val message = readJsonString(getJsonByKeyIgnoreCase(resultJson.asJsonObject, ApiFieldKeys.Message))
             if (message.isNotBlank()) return message
         }
 
@@ -262,7 +262,7 @@ class AuthRepository(
         if (resultJson.isJsonArray && resultJson.asJsonArray.size() > 0) {
             val first = resultJson.asJsonArray[0]
             if (first.isJsonObject) {
-                val message = readJsonString(getJsonByKeyIgnoreCase(first.asJsonObject, "Message"))
+                val message = readJsonString(getJsonByKeyIgnoreCase(first.asJsonObject, ApiFieldKeys.Message))
                 if (message.isNotBlank()) return message
             }
             if (first.isJsonPrimitive) {
@@ -271,7 +271,7 @@ class AuthRepository(
             }
         }
 
-        error("Сервер не вернул сообщение")
+        error(ApiErrorMessages.ServerMessageNotReturned)
     }
 
     private fun getJsonByKeyIgnoreCase(obj: JsonObject, key: String): JsonElement? =
@@ -298,10 +298,10 @@ class AuthRepository(
         val direct = runCatching { gson.fromJson(resultObject, UserDto::class.java) }.getOrNull()
         if (direct != null && !direct.id.isNullOrBlank()) return direct
 
-        val nestedUser = resultObject.get("USER")
+        val nestedUser = resultObject.get(ApiFieldKeys.UserUpper)
         if (nestedUser != null && nestedUser.isJsonObject) {
             val user = gson.fromJson(nestedUser, UserDto::class.java)
-            val hash = resultObject.get("HASH")?.asString ?: resultObject.get("Hash")?.asString
+            val hash = resultObject.get(ApiFieldKeys.HashUpper)?.asString ?: resultObject.get(ApiFieldKeys.Hash)?.asString
             return user.copy(hash = if (!user.hash.isNullOrBlank()) user.hash else hash)
         }
 

@@ -43,7 +43,7 @@ class AuthorizedRepository(
     }
 
     suspend fun getAccounts(): Result<List<AccountDto>> = runCatching {
-        val query = ApiClient.createQuery("GetAccounts")
+        val query = ApiClient.createQuery(ApiMethods.GetAccounts)
         val body = ApiClient.emptyBody()
         val response = ApiClient.service.call(query, body)
         val errorText = response.errorText
@@ -55,23 +55,23 @@ class AuthorizedRepository(
     }
 
     suspend fun getAccountInfo(accountNumber: String): Result<AccountInfoDto> = runCatching {
-        val query = ApiClient.createQuery("GetAccountInfo")
-        val body = ApiClient.body(gson.toJson(mapOf("AccountNumber" to accountNumber)))
+        val query = ApiClient.createQuery(ApiMethods.GetAccountInfo)
+        val body = ApiClient.body(gson.toJson(mapOf(ApiFieldKeys.AccountNumber to accountNumber)))
         val response = ApiClient.service.call(query, body)
         val errorText = response.errorText
         if (!errorText.isNullOrBlank()) error(errorText)
-        val root = response.result ?: error("Пустой ответ сервера")
+        val root = response.result ?: error(ApiErrorMessages.EmptyServerResponse)
         gson.fromJson(root, AccountInfoDto::class.java)
     }
 
     suspend fun addAccount(accountNumber: String, meterNumber: String, accountName: String): Result<Long> = runCatching {
-        val query = ApiClient.createQuery("AddAccount")
+        val query = ApiClient.createQuery(ApiMethods.AddAccount)
         val body = ApiClient.body(
             gson.toJson(
                 mapOf(
-                    "Account" to accountNumber,
-                    "MeterNumber" to meterNumber,
-                    "Name" to accountName,
+                    ApiFieldKeys.Account to accountNumber,
+                    ApiFieldKeys.MeterNumber to meterNumber,
+                    ApiFieldKeys.Name to accountName,
                 )
             )
         )
@@ -80,7 +80,7 @@ class AuthorizedRepository(
         } catch (e: HttpException) {
             throw IllegalStateException(
                 (ApiClient.parseHttpErrorText(e) ?: e.message().orEmpty())
-                    .ifBlank { "Не удалось добавить лицевой счет" }
+                    .ifBlank { ApiErrorMessages.FailedAddPersonalAccount }
             )
         }
         val errorText = response.errorText
@@ -89,29 +89,29 @@ class AuthorizedRepository(
     }
 
     suspend fun updateAccountInfo(accountId: String, accountName: String): Result<String> = runCatching {
-        val query = ApiClient.createQuery("UpdateAccountInfo")
+        val query = ApiClient.createQuery(ApiMethods.UpdateAccountInfo)
         val body = ApiClient.body(
             gson.toJson(
                 mapOf(
-                    "AccountId" to accountId,
-                    "AccountName" to accountName,
+                    ApiFieldKeys.AccountId to accountId,
+                    ApiFieldKeys.AccountName to accountName,
                 )
             )
         )
         val response = ApiClient.service.call(query, body)
         val errorText = response.errorText
         if (!errorText.isNullOrBlank()) error(errorText)
-        val root = response.result ?: return@runCatching "Изменения сохранены"
-        gson.fromJson(root, MessageResponseDto::class.java).message ?: "Изменения сохранены"
+        val root = response.result ?: return@runCatching ApiErrorMessages.ChangesSaved
+        gson.fromJson(root, MessageResponseDto::class.java).message ?: ApiErrorMessages.ChangesSaved
     }
 
     suspend fun deleteAccount(accountId: String, accountNumber: String): Result<String> = runCatching {
-        val query = ApiClient.createQuery("DeleteAccount")
+        val query = ApiClient.createQuery(ApiMethods.DeleteAccount)
         val body = ApiClient.body(
             gson.toJson(
                 mapOf(
-                    "AccountId" to accountId,
-                    "AccountNumber" to accountNumber,
+                    ApiFieldKeys.AccountId to accountId,
+                    ApiFieldKeys.AccountNumber to accountNumber,
                 )
             )
         )
@@ -123,8 +123,8 @@ class AuthorizedRepository(
     }
 
     suspend fun getMetersByAccount(accountNumber: String): Result<List<MeterDto>> = runCatching {
-        val query = ApiClient.createQuery("GetMetersByAccounts")
-        val body = ApiClient.body(gson.toJson(mapOf("AccountsNumber" to listOf(mapOf("Number" to accountNumber)))))
+        val query = ApiClient.createQuery(ApiMethods.GetMetersByAccounts)
+        val body = ApiClient.body(gson.toJson(mapOf(ApiFieldKeys.AccountsNumber to listOf(mapOf(ApiFieldKeys.Number to accountNumber)))))
         val response = ApiClient.service.call(query, body)
         val errorText = response.errorText
         if (!errorText.isNullOrBlank()) error(errorText)
@@ -137,11 +137,11 @@ class AuthorizedRepository(
     suspend fun getMetersByAccounts(accountNumbers: List<String>): Result<List<MeterDto>> = runCatching {
         if (accountNumbers.isEmpty()) return@runCatching emptyList<MeterDto>()
 
-        val query = ApiClient.createQuery("GetMetersByAccounts")
+        val query = ApiClient.createQuery(ApiMethods.GetMetersByAccounts)
         val body = ApiClient.body(
             gson.toJson(
                 mapOf(
-                    "AccountsNumber" to accountNumbers.map { number -> mapOf("Number" to number) }
+                    ApiFieldKeys.AccountsNumber to accountNumbers.map { number -> mapOf(ApiFieldKeys.Number to number) }
                 )
             )
         )
@@ -164,7 +164,7 @@ class AuthorizedRepository(
     }
 
     suspend fun getPaymentPurposes(): Result<List<PaymentPurposeDto>> = runCatching {
-        val query = ApiClient.createQuery("GetPaymentPurposes")
+        val query = ApiClient.createQuery(ApiMethods.GetPaymentPurposes)
         val body = ApiClient.emptyBody()
         val response = ApiClient.service.call(query, body)
         val errorText = response.errorText
@@ -175,13 +175,13 @@ class AuthorizedRepository(
     }
 
     suspend fun accountPay(accountNumber: String, paymentSum: String, code: String): Result<String> = runCatching {
-        val query = ApiClient.createQuery("AccountPay")
+        val query = ApiClient.createQuery(ApiMethods.AccountPay)
         val body = ApiClient.body(
             gson.toJson(
                 mapOf(
-                    "AccountNumber" to accountNumber,
-                    "SumPay" to paymentSum,
-                    "Code" to code,
+                    ApiFieldKeys.AccountNumber to accountNumber,
+                    ApiFieldKeys.SumPay to paymentSum,
+                    ApiFieldKeys.Code to code,
                 )
             )
         )
@@ -190,14 +190,14 @@ class AuthorizedRepository(
         } catch (e: HttpException) {
             throw IllegalStateException(
                 (ApiClient.parseHttpErrorText(e) ?: e.message().orEmpty())
-                    .ifBlank { "Не удалось выполнить оплату" }
+                    .ifBlank { ApiErrorMessages.FailedPay }
             )
         }
         val errorText = response.errorText
         if (!errorText.isNullOrBlank()) error(errorText)
-        val root = response.result ?: error("Пустой ответ сервера")
+        val root = response.result ?: error(ApiErrorMessages.EmptyServerResponse)
         val dto = gson.fromJson(root, PaymentResponseDto::class.java)
-        dto.link ?: throw IllegalStateException("Не получена ссылка оплаты")
+        dto.link ?: throw IllegalStateException(ApiErrorMessages.PaymentLinkNotReceived)
     }
 
     suspend fun setAccountValue(
@@ -205,15 +205,15 @@ class AuthorizedRepository(
         meterNumber: String,
         meterValue: String,
     ): Result<Int> = runCatching {
-        val query = ApiClient.createQuery("SetAccountValue")
+        val query = ApiClient.createQuery(ApiMethods.SetAccountValue)
         val body = ApiClient.body(
             gson.toJson(
                 mapOf(
-                    "AccountNumber" to accountNumber,
-                    "Meters" to listOf(
+                    ApiFieldKeys.AccountNumber to accountNumber,
+                    ApiFieldKeys.Meters to listOf(
                         mapOf(
                             "" to meterNumber,
-                            "Value" to meterValue,
+                            ApiFieldKeys.Value to meterValue,
                         )
                     ),
                 )
@@ -224,7 +224,7 @@ class AuthorizedRepository(
         } catch (e: HttpException) {
             throw IllegalStateException(
                 (ApiClient.parseHttpErrorText(e) ?: e.message().orEmpty())
-                    .ifBlank { "Не удалось отправить показания" }
+                    .ifBlank { ApiErrorMessages.FailedSendReadings }
             )
         }
         val errorText = response.errorText
@@ -239,13 +239,13 @@ class AuthorizedRepository(
         start: String,
         end: String,
     ): Result<List<String>> = runCatching {
-        val query = ApiClient.createQuery("CurrentHistoryPayment")
+        val query = ApiClient.createQuery(ApiMethods.CurrentHistoryPayment)
         val body = ApiClient.body(
             gson.toJson(
                 mapOf(
-                    "AccountNumber" to accountNumber,
-                    "Start" to start,
-                    "End" to end,
+                    ApiFieldKeys.AccountNumber to accountNumber,
+                    ApiFieldKeys.Start to start,
+                    ApiFieldKeys.End to end,
                 )
             )
         )
@@ -264,13 +264,13 @@ class AuthorizedRepository(
         start: String,
         end: String,
     ): Result<List<String>> = runCatching {
-        val query = ApiClient.createQuery("CurrentHistoryValue")
+        val query = ApiClient.createQuery(ApiMethods.CurrentHistoryValue)
         val body = ApiClient.body(
             gson.toJson(
                 mapOf(
-                    "AccountNumber" to accountNumber,
-                    "Start" to start,
-                    "End" to end,
+                    ApiFieldKeys.AccountNumber to accountNumber,
+                    ApiFieldKeys.Start to start,
+                    ApiFieldKeys.End to end,
                 )
             )
         )
@@ -297,13 +297,13 @@ class AuthorizedRepository(
         offset: Int = 0,
         limit: Int = RECEIPTS_PAGE_SIZE,
     ): Result<ReceiptsPage> = runCatching {
-        val query = ApiClient.createQuery("Receipts")
+        val query = ApiClient.createQuery(ApiMethods.Receipts)
         val body = ApiClient.body(
             gson.toJson(
                 mapOf(
-                    "AccountNumber" to accountNumber,
-                    "Offset" to offset,
-                    "Limit" to limit,
+                    ApiFieldKeys.AccountNumber to accountNumber,
+                    ApiFieldKeys.Offset to offset,
+                    ApiFieldKeys.Limit to limit,
                 )
             )
         )
@@ -332,7 +332,7 @@ class AuthorizedRepository(
     }
 
     suspend fun getCountMessage(): Result<Int> = runCatching {
-        val query = ApiClient.createQuery("GetCntMessage")
+        val query = ApiClient.createQuery(ApiMethods.GetCntMessage)
         val body = ApiClient.emptyBody()
         val response = ApiClient.service.call(query, body)
         val errorText = response.errorText
@@ -343,18 +343,18 @@ class AuthorizedRepository(
     }
 
     suspend fun getInstructionPath(): Result<String> = runCatching {
-        val query = ApiClient.createQuery("GetInstruction")
+        val query = ApiClient.createQuery(ApiMethods.GetInstruction)
         val body = ApiClient.emptyBody()
         val response = ApiClient.service.call(query, body)
         val errorText = response.errorText
         if (!errorText.isNullOrBlank()) error(errorText)
-        val root = response.result ?: error("Пустой ответ сервера")
+        val root = response.result ?: error(ApiErrorMessages.EmptyServerResponse)
         val dto = gson.fromJson(root, InstructionResponseDto::class.java)
-        dto.path ?: throw IllegalStateException("Путь инструкции не получен")
+        dto.path ?: throw IllegalStateException(ApiErrorMessages.InstructionPathNotReceived)
     }
 
     suspend fun getListMessage(): Result<List<MessageForUserDto>> = runCatching {
-        val query = ApiClient.createQuery("GetListMessage")
+        val query = ApiClient.createQuery(ApiMethods.GetListMessage)
         val body = ApiClient.emptyBody()
         val response = ApiClient.service.call(query, body)
         val errorText = response.errorText
@@ -365,12 +365,12 @@ class AuthorizedRepository(
     }
 
     suspend fun readMessage(messageId: String): Result<MessageForUserDto> = runCatching {
-        val query = ApiClient.createQuery("ReadMessage")
+        val query = ApiClient.createQuery(ApiMethods.ReadMessage)
         val body = ApiClient.body(gson.toJson(mapOf("" to messageId)))
         val response = ApiClient.service.call(query, body)
         val errorText = response.errorText
         if (!errorText.isNullOrBlank()) error(errorText)
-        val root = response.result ?: error("Пустой ответ сервера")
+        val root = response.result ?: error(ApiErrorMessages.EmptyServerResponse)
         gson.fromJson(root, MessageForUserDto::class.java)
     }
 
@@ -379,22 +379,22 @@ class AuthorizedRepository(
         password: String,
         oldPassword: String,
     ): Result<String> = runCatching {
-        val query = ApiClient.createQuery("ChangePassword")
+        val query = ApiClient.createQuery(ApiMethods.ChangePassword)
         val body = ApiClient.body(
             gson.toJson(
                 mapOf(
-                    "Login" to login,
-                    "Password" to password,
-                    "OldPassword" to oldPassword,
+                    ApiFieldKeys.Login to login,
+                    ApiFieldKeys.Password to password,
+                    ApiFieldKeys.OldPassword to oldPassword,
                 )
             )
         )
         val response = ApiClient.service.call(query, body)
         val errorText = response.errorText
         if (!errorText.isNullOrBlank()) error(errorText)
-        val root = response.result ?: error("Пустой ответ сервера")
+        val root = response.result ?: error(ApiErrorMessages.EmptyServerResponse)
         gson.fromJson(root, MessageResponseDto::class.java).message
-            ?: "Пароль успешно изменен"
+            ?: ApiErrorMessages.PasswordChangedSuccess
     }
 
     suspend fun ipuAcceptance(
@@ -404,23 +404,23 @@ class AuthorizedRepository(
         date: String,
         message: String,
     ): Result<String> = runCatching {
-        val query = ApiClient.createQuery("IpyAcceptance")
+        val query = ApiClient.createQuery(ApiMethods.IpyAcceptance)
         val body = ApiClient.body(
             gson.toJson(
                 mapOf(
-                    "AccountNumber" to accountNumber,
-                    "MeterNumber" to meterNumber,
-                    "Phone" to phoneNumber,
-                    "Date" to date,
-                    "Message" to message,
+                    ApiFieldKeys.AccountNumber to accountNumber,
+                    ApiFieldKeys.MeterNumber to meterNumber,
+                    ApiFieldKeys.Phone to phoneNumber,
+                    ApiFieldKeys.Date to date,
+                    ApiFieldKeys.Message to message,
                 )
             )
         )
         val response = ApiClient.service.call(query, body)
         val errorText = response.errorText
         if (!errorText.isNullOrBlank()) error(errorText)
-        val root = response.result ?: error("Пустой ответ сервера")
-        gson.fromJson(root, MessageResponseDto::class.java).message ?: "Заявление отправлено"
+        val root = response.result ?: error(ApiErrorMessages.EmptyServerResponse)
+        gson.fromJson(root, MessageResponseDto::class.java).message ?: ApiErrorMessages.ApplicationSentSuccess
     }
 
     suspend fun ipuVerification(
@@ -430,23 +430,23 @@ class AuthorizedRepository(
         date: String,
         message: String,
     ): Result<String> = runCatching {
-        val query = ApiClient.createQuery("IpyVerification")
+        val query = ApiClient.createQuery(ApiMethods.IpyVerification)
         val body = ApiClient.body(
             gson.toJson(
                 mapOf(
-                    "AccountNumber" to accountNumber,
-                    "MeterNumber" to meterNumber,
-                    "Phone" to phoneNumber,
-                    "Date" to date,
-                    "Message" to message,
+                    ApiFieldKeys.AccountNumber to accountNumber,
+                    ApiFieldKeys.MeterNumber to meterNumber,
+                    ApiFieldKeys.Phone to phoneNumber,
+                    ApiFieldKeys.Date to date,
+                    ApiFieldKeys.Message to message,
                 )
             )
         )
         val response = ApiClient.service.call(query, body)
         val errorText = response.errorText
         if (!errorText.isNullOrBlank()) error(errorText)
-        val root = response.result ?: error("Пустой ответ сервера")
-        gson.fromJson(root, MessageResponseDto::class.java).message ?: "Заявление отправлено"
+        val root = response.result ?: error(ApiErrorMessages.EmptyServerResponse)
+        gson.fromJson(root, MessageResponseDto::class.java).message ?: ApiErrorMessages.ApplicationSentSuccess
     }
 
 }

@@ -21,14 +21,14 @@ class GuestRepository(private val gson: Gson = Gson()) {
         meterValue: String,
     ): Result<String> = runCatching {
         val envelope = ApiClient.service.call(
-            query = ApiClient.createQuery("SetAccountValueNoAuth"),
+            query = ApiClient.createQuery(ApiMethods.SetAccountValueNoAuth),
             body = ApiClient.body(
                 gson.toJson(
                     mapOf(
-                        "Name" to fullName,
-                        "Phone" to phoneNumber,
-                        "MeterNumber" to meterNumber,
-                        "MeterValue" to meterValue,
+                        ApiFieldKeys.Name to fullName,
+                        ApiFieldKeys.Phone to phoneNumber,
+                        ApiFieldKeys.MeterNumber to meterNumber,
+                        ApiFieldKeys.MeterValue to meterValue,
                     ),
                 ),
             ),
@@ -37,9 +37,9 @@ class GuestRepository(private val gson: Gson = Gson()) {
         if (!envelope.errorText.isNullOrBlank()) {
             throw IllegalStateException(envelope.errorText)
         }
-        val json = envelope.result ?: throw IllegalStateException("Пустой ответ сервера")
+        val json = envelope.result ?: throw IllegalStateException(ApiErrorMessages.EmptyServerResponse)
         val dto = gson.fromJson(json, MessageResponseDto::class.java)
-        dto.message ?: throw IllegalStateException("Сервер не вернул сообщение")
+        dto.message ?: throw IllegalStateException(ApiErrorMessages.ServerMessageNotReturned)
     }
 
     suspend fun accountPayNoAuth(
@@ -51,13 +51,13 @@ class GuestRepository(private val gson: Gson = Gson()) {
         // HttpException reach the Result as is.
         try {
             val envelope = ApiClient.service.call(
-                query = ApiClient.createQuery("AccountPayNoAuth"),
+                query = ApiClient.createQuery(ApiMethods.AccountPayNoAuth),
                 body = ApiClient.body(
                     gson.toJson(
                         mapOf(
-                            "AccountNumber" to accountNumber,
-                            "SumPay" to paymentSum,
-                            "Code" to paymentPurposeCode,
+                            ApiFieldKeys.AccountNumber to accountNumber,
+                            ApiFieldKeys.SumPay to paymentSum,
+                            ApiFieldKeys.Code to paymentPurposeCode,
                         ),
                     ),
                 ),
@@ -65,22 +65,22 @@ class GuestRepository(private val gson: Gson = Gson()) {
             if (!envelope.errorText.isNullOrBlank()) {
                 throw IllegalStateException(envelope.errorText)
             }
-            val json = envelope.result ?: throw IllegalStateException("Пустой ответ сервера")
+            val json = envelope.result ?: throw IllegalStateException(ApiErrorMessages.EmptyServerResponse)
             val dto = gson.fromJson(json, PaymentResponseDto::class.java)
-            dto.link ?: throw IllegalStateException("Сервер не вернул ссылку оплаты")
+            dto.link ?: throw IllegalStateException(ApiErrorMessages.ServerPaymentLinkNotReturned)
         } catch (e: HttpException) {
             // Prefers the server's error text, then the HTTP status message, and falls back to a
             // fixed text when both are blank.
             throw IllegalStateException(
                 (ApiClient.parseHttpErrorText(e) ?: e.message().orEmpty())
-                    .ifBlank { "Не удалось выполнить оплату" },
+                    .ifBlank { ApiErrorMessages.FailedPay },
             )
         }
     }
 
     suspend fun getPaymentPurposes(): Result<List<PaymentPurposeDto>> = runCatching {
         val envelope = ApiClient.service.call(
-            query = ApiClient.createQuery("GetPaymentPurposes"),
+            query = ApiClient.createQuery(ApiMethods.GetPaymentPurposes),
             body = ApiClient.emptyBody(),
         )
         if (!envelope.errorText.isNullOrBlank()) {
@@ -97,13 +97,13 @@ class GuestRepository(private val gson: Gson = Gson()) {
 
     suspend fun getContacts(): Result<ContactsResponseDto> = runCatching {
         val envelope = ApiClient.service.call(
-            query = ApiClient.createQuery("GetContacts"),
+            query = ApiClient.createQuery(ApiMethods.GetContacts),
             body = ApiClient.emptyBody(),
         )
         if (!envelope.errorText.isNullOrBlank()) {
             throw IllegalStateException(envelope.errorText)
         }
-        val json = envelope.result ?: throw IllegalStateException("Пустой ответ сервера")
+        val json = envelope.result ?: throw IllegalStateException(ApiErrorMessages.EmptyServerResponse)
         // No null check here, unlike the other methods.
         gson.fromJson(json, ContactsResponseDto::class.java)
     }
