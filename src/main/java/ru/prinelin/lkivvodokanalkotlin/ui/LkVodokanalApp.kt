@@ -78,14 +78,14 @@ private fun LkVodokanalAppContent(
         val route = controller.currentBackStackEntryFlow.first().destination.route
         // Redirects only from the welcome screen, so a session that appears while the user is on
         // another screen does not pull them away from it.
-        if (hasSession && route == "welcome") {
+        if (hasSession && route == Screens.Welcome) {
             // launchSingleTop keeps a second copy of the main screen off the stack if this effect
             // runs again while it is already on top.
-            controller.navigate("main_authorized") {
+            controller.navigate(Screens.MainAuthorized) {
                 launchSingleTop = true
                 // Removing "welcome" means Back from the main screen leaves the app instead of
                 // returning to the entry screen.
-                popUpTo("welcome") { inclusive = true }
+                popUpTo(Screens.Welcome) { inclusive = true }
             }
         }
     }
@@ -104,11 +104,11 @@ private fun LkVodokanalAppContent(
             onRegistrationSubmit = RegisterFunction(model),
             onSignIn = {
                 model.signIn(
-                    { controller.navigate("app_features") },
+                    { controller.navigate(Screens.AppFeatures) },
                     {
                         // The second callback goes straight to the main screen; the first opens
                         // the features screen, which then goes on to the main screen itself.
-                        controller.navigate("main_authorized") {
+                        controller.navigate(Screens.MainAuthorized) {
                             // Clearing up to and including the start destination leaves the main
                             // screen as the only entry, so Back cannot return to sign-in or
                             // welcome.
@@ -120,7 +120,7 @@ private fun LkVodokanalAppContent(
             onRegistrationComplete = ClearMessageFunction(model),
             onSignOut = {
                 model.signOut()
-                controller.navigate("welcome") {
+                controller.navigate(Screens.Welcome) {
                     // After sign-out the whole stack, start destination included, is removed and a
                     // fresh welcome is pushed, so Back cannot reopen any authorized screen.
                     popUpTo(controller.graph.findStartDestination().id) { inclusive = true }
@@ -151,49 +151,49 @@ private fun AppNavGraph(
     // here, or navigate throws because no destination matches.
     NavHost(
         navController = controller,
-        startDestination = "welcome",
+        startDestination = Screens.Welcome,
     ) {
         // Welcome is the start destination; the sign-in, sign-out and session-redirect flows all
         // clear the stack relative to it.
-        composable("welcome") {
+        composable(Screens.Welcome) {
             WelcomeScreen(
                 contentPadding = padding,
-                onOpenSignIn = { onNavigate("signin") },
-                onRegistration = { onNavigate("registration") },
-                onEnterWithoutRegistration = { onNavigate("main_guest") },
+                onOpenSignIn = { onNavigate(Screens.SignIn) },
+                onRegistration = { onNavigate(Screens.Registration) },
+                onEnterWithoutRegistration = { onNavigate(Screens.MainGuest) },
             )
         }
 
-        composable("signin") {
+        composable(Screens.SignIn) {
             SignInScreen(
                 contentPadding = padding,
                 state = state,
                 onUpdateLogin = onSignInEmail,
                 onUpdatePassword = onSignInPassword,
                 onSignIn = onSignIn,
-                onOpenRegistration = { onNavigate("registration") },
-                onOpenRestorePassword = { onNavigate("restore_password") },
+                onOpenRegistration = { onNavigate(Screens.Registration) },
+                onOpenRestorePassword = { onNavigate(Screens.RestorePassword) },
                 onBack = { controller.popBackStack() },
             )
         }
 
-        composable("restore_password") {
+        composable(Screens.RestorePassword) {
             RestorePasswordScreen(
                 contentPadding = padding,
                 onBack = { controller.popBackStack() },
                 onRestorePasswordSuccess = {
                     onRegistrationComplete()
-                    controller.navigate("signin") {
+                    controller.navigate(Screens.SignIn) {
                         // The restore screen is removed so that Back from sign-in does not return
                         // to it.
-                        popUpTo("restore_password") { inclusive = true }
+                        popUpTo(Screens.RestorePassword) { inclusive = true }
                         launchSingleTop = true
                     }
                 },
             )
         }
 
-        composable("registration") {
+        composable(Screens.Registration) {
             RegistrationScreen(
                 contentPadding = padding,
                 state = state,
@@ -202,10 +202,10 @@ private fun AppNavGraph(
                 onRegister = onRegistrationSubmit,
                 onRegistrationSuccess = {
                     onRegistrationComplete()
-                    controller.navigate("signin") {
+                    controller.navigate(Screens.SignIn) {
                         // Registration is removed from the stack so that Back from sign-in does
                         // not reopen the finished form.
-                        popUpTo("registration") { inclusive = true }
+                        popUpTo(Screens.Registration) { inclusive = true }
                         launchSingleTop = true
                     }
                 },
@@ -213,50 +213,50 @@ private fun AppNavGraph(
             )
         }
 
-        composable("app_features") {
+        composable(Screens.AppFeatures) {
             AppFeaturesScreen(
                 contentPadding = padding,
                 onFinish = {
-                    if (!controller.popBackStack("welcome", inclusive = true)) {
-                        controller.popBackStack("app_features", inclusive = true)
+                    if (!controller.popBackStack(Screens.Welcome, inclusive = true)) {
+                        controller.popBackStack(Screens.AppFeatures, inclusive = true)
                     }
-                    controller.navigate("main_authorized") { launchSingleTop = true }
+                    controller.navigate(Screens.MainAuthorized) { launchSingleTop = true }
                 },
             )
         }
 
-        composable("main_authorized") {
+        composable(Screens.MainAuthorized) {
             MainAuthorizedScreen(
                 contentPadding = padding,
                 dto = state.user ?: UserDto(),
-                onOpenProfile = { onNavigate("authorized_profile") },
-                onAddAccount = { onNavigate("authorized_account_manage/create?id=&number=&name=") },
+                onOpenProfile = { onNavigate(Screens.AuthorizedProfile) },
+                onAddAccount = { onNavigate("${Screens.AuthorizedAccountManage}/create?id=&number=&name=") },
                 onEditAccount = { id, number, name ->
                     onNavigate(
-                        "authorized_account_manage/edit?id=${Uri.encode(id)}&number=${Uri.encode(number)}&name=${Uri.encode(name)}",
+                        "${Screens.AuthorizedAccountManage}/edit?id=${Uri.encode(id)}&number=${Uri.encode(number)}&name=${Uri.encode(name)}",
                     )
                 },
                 onOpenAccount = { accountNumber, entry ->
                     val encoded = URLEncoder.encode(accountNumber, StandardCharsets.UTF_8.toString())
                     val route = when (entry) {
-                        AccountScreenEntry.MAIN -> "authorized_account/$encoded"
-                        AccountScreenEntry.READINGS -> "authorized_account/$encoded/readings"
-                        AccountScreenEntry.PAYMENT -> "authorized_account/$encoded/pay"
+                        AccountScreenEntry.MAIN -> "${Screens.AuthorizedAccount}/$encoded"
+                        AccountScreenEntry.READINGS -> "${Screens.AuthorizedAccount}/$encoded/readings"
+                        AccountScreenEntry.PAYMENT -> "${Screens.AuthorizedAccount}/$encoded/pay"
                     }
                     onNavigate(route)
                 },
-                onOpenMessages = { onNavigate("authorized_messages") },
-                onOpenContacts = { onNavigate("guest_contacts") },
+                onOpenMessages = { onNavigate(Screens.AuthorizedMessages) },
+                onOpenContacts = { onNavigate(Screens.GuestContacts) },
                 onOpenIpuAcceptance = {
-                    onNavigate("authorized_ipu_application/acceptance")
+                    onNavigate("${Screens.AuthorizedIpuApplication}/acceptance")
                 },
                 onOpenIpuReconciliation = {
-                    onNavigate("authorized_ipu_application/reconciliation")
+                    onNavigate("${Screens.AuthorizedIpuApplication}/reconciliation")
                 },
             )
         }
         composable(
-            route = "authorized_account_manage/{mode}?id={id}&number={number}&name={name}",
+            route = "${Screens.AuthorizedAccountManage}/{mode}?id={id}&number={number}&name={name}",
             arguments = listOf(
                 navArgument("mode") { type = NavType.StringType },
                 navArgument("id") {
@@ -294,10 +294,10 @@ private fun AppNavGraph(
                 accountName = initialAlias,
                 onBack = { controller.popBackStack() },
                 onSaved = {
-                    controller.navigate("main_authorized") {
+                    controller.navigate(Screens.MainAuthorized) {
                         // The old main screen is replaced with a new instance, so it is built
                         // again from scratch after a save rather than restored from the stack.
-                        popUpTo("main_authorized") { inclusive = true }
+                        popUpTo(Screens.MainAuthorized) { inclusive = true }
                         launchSingleTop = true
                     }
                 },
@@ -306,7 +306,7 @@ private fun AppNavGraph(
         // The "/readings" and "/pay" forms are separate routes that open the same screen with a
         // different entry; the route without a suffix handles MAIN.
         composable(
-            route = "authorized_account/{accountNumber}/readings",
+            route = "${Screens.AuthorizedAccount}/{accountNumber}/readings",
             arguments = listOf(
                 navArgument("accountNumber") { type = NavType.StringType },
             ),
@@ -323,7 +323,7 @@ private fun AppNavGraph(
             )
         }
         composable(
-            route = "authorized_account/{accountNumber}/pay",
+            route = "${Screens.AuthorizedAccount}/{accountNumber}/pay",
             arguments = listOf(
                 navArgument("accountNumber") { type = NavType.StringType },
             ),
@@ -340,7 +340,7 @@ private fun AppNavGraph(
             )
         }
         composable(
-            route = "authorized_account/{accountNumber}",
+            route = "${Screens.AuthorizedAccount}/{accountNumber}",
             arguments = listOf(
                 navArgument("accountNumber") { type = NavType.StringType },
             ),
@@ -356,34 +356,34 @@ private fun AppNavGraph(
                 onBack = { controller.popBackStack() },
             )
         }
-        composable("authorized_more") {
+        composable(Screens.AuthorizedMore) {
             AuthorizedMoreScreen(
                 contentPadding = padding,
-                onOpenMessages = { onNavigate("authorized_messages") },
-                onOpenContacts = { onNavigate("guest_contacts") },
-                onOpenProfile = { onNavigate("authorized_profile") },
+                onOpenMessages = { onNavigate(Screens.AuthorizedMessages) },
+                onOpenContacts = { onNavigate(Screens.GuestContacts) },
+                onOpenProfile = { onNavigate(Screens.AuthorizedProfile) },
                 onOpenIpuAcceptance = {
-                    onNavigate("authorized_ipu_application/acceptance")
+                    onNavigate("${Screens.AuthorizedIpuApplication}/acceptance")
                 },
                 onOpenIpuReconciliation = {
-                    onNavigate("authorized_ipu_application/reconciliation")
+                    onNavigate("${Screens.AuthorizedIpuApplication}/reconciliation")
                 },
                 onBack = { controller.popBackStack() },
             )
         }
-        composable("authorized_messages") {
+        composable(Screens.AuthorizedMessages) {
             AuthorizedMessagesScreen(
                 contentPadding = padding,
                 onBack = { controller.popBackStack() },
                 onOpenMessage = { messageId, account ->
                     val encodedId = URLEncoder.encode(messageId, StandardCharsets.UTF_8.toString())
                     val encodedAccount = URLEncoder.encode(account, StandardCharsets.UTF_8.toString())
-                    onNavigate("authorized_message_details/$encodedId/$encodedAccount")
+                    onNavigate("${Screens.AuthorizedMessageDetails}/$encodedId/$encodedAccount")
                 },
             )
         }
         composable(
-            route = "authorized_message_details/{messageId}/{account}",
+            route = "${Screens.AuthorizedMessageDetails}/{messageId}/{account}",
             arguments = listOf(
                 navArgument("messageId") { type = NavType.StringType },
                 navArgument("account") { type = NavType.StringType },
@@ -404,16 +404,16 @@ private fun AppNavGraph(
                 onBack = { controller.popBackStack() },
             )
         }
-        composable("authorized_profile") {
+        composable(Screens.AuthorizedProfile) {
             AuthorizedProfileScreen(
                 contentPadding = padding,
                 dto = state.user,
                 onBack = { controller.popBackStack() },
-                onOpenChangePassword = { onNavigate("authorized_change_password") },
+                onOpenChangePassword = { onNavigate(Screens.AuthorizedChangePassword) },
                 onSignOut = onSignOut,
             )
         }
-        composable("authorized_change_password") {
+        composable(Screens.AuthorizedChangePassword) {
             AuthorizedChangePasswordScreen(
                 contentPadding = padding,
                 dto = state.user,
@@ -421,7 +421,7 @@ private fun AppNavGraph(
             )
         }
         composable(
-            route = "authorized_ipu_application/{mode}",
+            route = "${Screens.AuthorizedIpuApplication}/{mode}",
             arguments = listOf(navArgument("mode") { type = NavType.StringType }),
         ) { backStackEntry ->
             val modeArg = backStackEntry.arguments?.getString("mode").orEmpty()
@@ -439,28 +439,28 @@ private fun AppNavGraph(
                 onBack = { controller.popBackStack() },
             )
         }
-        composable("main_guest") {
+        composable(Screens.MainGuest) {
             GuestHomeScreen(
                 contentPadding = padding,
-                onOpenIndications = { onNavigate("guest_indications") },
-                onOpenPayments = { onNavigate("guest_payments") },
-                onOpenContacts = { onNavigate("guest_contacts") },
+                onOpenIndications = { onNavigate(Screens.GuestIndications) },
+                onOpenPayments = { onNavigate(Screens.GuestPayments) },
+                onOpenContacts = { onNavigate(Screens.GuestContacts) },
                 onBack = { controller.popBackStack() },
             )
         }
-        composable("guest_indications") {
+        composable(Screens.GuestIndications) {
             GuestIndicationsScreen(
                 contentPadding = padding,
                 onBack = { controller.popBackStack() },
             )
         }
-        composable("guest_payments") {
+        composable(Screens.GuestPayments) {
             GuestPaymentsScreen(
                 contentPadding = padding,
                 onBack = { controller.popBackStack() },
             )
         }
-        composable("guest_contacts") {
+        composable(Screens.GuestContacts) {
             GuestContactsScreen(
                 contentPadding = padding,
                 onBack = { controller.popBackStack() },
