@@ -132,7 +132,7 @@ fun AuthorizedAccountCard(
                 contentAlignment = Alignment.Center,
             ) {
                 XamarinSvgIcon(
-                    assetUrl = "file:///android_asset/xamarin/svg/edit.svg",
+                    assetUrl = XamarinSvgAssets.EDIT,
                     modifier = Modifier.size(18.dp),
                     color = AppUiColors.White,
                 )

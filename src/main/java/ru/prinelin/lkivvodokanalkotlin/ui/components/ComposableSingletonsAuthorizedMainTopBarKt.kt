@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
  */
 internal val authorizedMainTopBarUserIcon: @Composable () -> Unit = @Composable {
     XamarinSvgIcon(
-        assetUrl = "file:///android_asset/xamarin/svg/user.svg",
+        assetUrl = XamarinSvgAssets.USER,
         modifier = Modifier.size(20.dp),
         color = AppUiColors.White
     )

@@ -17,7 +17,7 @@ internal val authorizedTopBarBackIcon: @Composable () -> Unit = @Composable {
     // The content description comes from resources, so it is read inside the composable and
     // follows the current locale.
     XamarinSvgIcon(
-        assetUrl = "file:///android_asset/xamarin/svg/back_android.svg",
+        assetUrl = XamarinSvgAssets.BACK_ANDROID,
         modifier = Modifier.size(24.dp),
         color = AppUiColors.White,
         contentDescription = androidx.compose.ui.res.stringResource(R.string.back)

@@ -40,7 +40,7 @@ fun GuestTopBar(title: String, onBack: () -> Unit) {
                 .padding(start = 2.dp)
         ) {
             XamarinSvgIcon(
-                assetUrl = "file:///android_asset/xamarin/svg/back_android.svg",
+                assetUrl = XamarinSvgAssets.BACK_ANDROID,
                 modifier = Modifier.size(24.dp),
                 color = AppUiColors.White,
                 contentDescription = stringResource(R.string.back)

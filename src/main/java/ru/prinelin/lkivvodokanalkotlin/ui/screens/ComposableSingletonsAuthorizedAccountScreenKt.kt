@@ -16,6 +16,7 @@ import androidx.compose.ui.unit.sp
 import ru.prinelin.lkivvodokanalkotlin.R
 import ru.prinelin.lkivvodokanalkotlin.ui.components.AppUiColors
 import ru.prinelin.lkivvodokanalkotlin.ui.components.PaymentFieldInfoIcon
+import ru.prinelin.lkivvodokanalkotlin.ui.components.XamarinSvgAssets
 import ru.prinelin.lkivvodokanalkotlin.ui.components.XamarinSvgIcon
 
 // Shared composable lambdas used by the authorized account screen.
@@ -58,7 +59,7 @@ internal object `ComposableSingletons$AuthorizedAccountScreenKt` {
   }
 
   internal val `lambda$1980592033`: @Composable () -> Unit = {
-    XamarinSvgIcon(assetUrl = "file:///android_asset/xamarin/svg/account.svg",
+    XamarinSvgIcon(assetUrl = XamarinSvgAssets.ACCOUNT,
         modifier = Modifier.size(22.dp), color = AppUiColors.White)
   }
 
@@ -71,7 +72,7 @@ internal object `ComposableSingletons$AuthorizedAccountScreenKt` {
   }
 
   internal val `lambda$-1085028278`: @Composable () -> Unit = {
-    XamarinSvgIcon(assetUrl = "file:///android_asset/xamarin/svg/account_indications.svg",
+    XamarinSvgIcon(assetUrl = XamarinSvgAssets.ACCOUNT_INDICATIONS,
         modifier = Modifier.size(22.dp), color = AppUiColors.White)
   }
 
@@ -80,7 +81,7 @@ internal object `ComposableSingletons$AuthorizedAccountScreenKt` {
   }
 
   internal val `lambda$742470761`: @Composable () -> Unit = {
-    XamarinSvgIcon(assetUrl = "file:///android_asset/xamarin/svg/account_about.svg",
+    XamarinSvgIcon(assetUrl = XamarinSvgAssets.ACCOUNT_ABOUT,
         modifier = Modifier.size(22.dp), color = AppUiColors.White)
   }
 

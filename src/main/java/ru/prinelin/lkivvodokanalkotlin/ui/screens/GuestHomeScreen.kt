@@ -15,6 +15,7 @@ import ru.prinelin.lkivvodokanalkotlin.ui.components.AppUiColors
 import ru.prinelin.lkivvodokanalkotlin.ui.components.GuestTopBar
 import ru.prinelin.lkivvodokanalkotlin.ui.components.LegacyMenuRow
 import ru.prinelin.lkivvodokanalkotlin.ui.components.UiDimens
+import ru.prinelin.lkivvodokanalkotlin.ui.components.XamarinSvgAssets
 
 /**
  * Guest entry point offering only indications, payments and contacts; each row just forwards its
@@ -46,17 +47,17 @@ fun GuestHomeScreen(
         // rows without any compile error.
         LegacyMenuRow(
             text = stringResource(R.string.tab_indications),
-            iconPath = "file:///android_asset/xamarin/svg/account_indications.svg",
+            iconPath = XamarinSvgAssets.ACCOUNT_INDICATIONS,
             onClick = onOpenIndications,
         )
         LegacyMenuRow(
             text = stringResource(R.string.tab_payments),
-            iconPath = "file:///android_asset/xamarin/svg/account.svg",
+            iconPath = XamarinSvgAssets.ACCOUNT,
             onClick = onOpenPayments,
         )
         LegacyMenuRow(
             text = stringResource(R.string.contact_center),
-            iconPath = "file:///android_asset/xamarin/svg/phone.svg",
+            iconPath = XamarinSvgAssets.PHONE,
             onClick = onOpenContacts,
         )
     }

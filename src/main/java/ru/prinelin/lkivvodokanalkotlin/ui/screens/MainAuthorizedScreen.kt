@@ -49,6 +49,7 @@ import ru.prinelin.lkivvodokanalkotlin.ui.components.AppUiColors
 import ru.prinelin.lkivvodokanalkotlin.ui.components.AuthorizedAccountCard
 import ru.prinelin.lkivvodokanalkotlin.ui.components.AuthorizedMainTopBar
 import ru.prinelin.lkivvodokanalkotlin.ui.components.UiDimens
+import ru.prinelin.lkivvodokanalkotlin.ui.components.XamarinSvgAssets
 import ru.prinelin.lkivvodokanalkotlin.ui.components.XamarinSvgIcon
 
 @Composable
@@ -171,25 +172,25 @@ private fun AuthorizedBottomTabBar(
             // highlight and the shown content will disagree.
             AuthorizedBottomTabItem(
                 selected = selected == 0,
-                iconPath = "file:///android_asset/xamarin/svg/home.svg",
+                iconPath = XamarinSvgAssets.HOME,
                 label = stringResource(R.string.tab_home),
                 onClick = { onTabSelected(0) }
             )
             AuthorizedBottomTabItem(
                 selected = selected == 1,
-                iconPath = "file:///android_asset/xamarin/svg/indications.svg",
+                iconPath = XamarinSvgAssets.INDICATIONS,
                 label = stringResource(R.string.tab_indications),
                 onClick = { onTabSelected(1) }
             )
             AuthorizedBottomTabItem(
                 selected = selected == 2,
-                iconPath = "file:///android_asset/xamarin/svg/payments.svg",
+                iconPath = XamarinSvgAssets.PAYMENTS,
                 label = stringResource(R.string.tab_payments),
                 onClick = { onTabSelected(2) }
             )
             AuthorizedBottomTabItem(
                 selected = selected == 3,
-                iconPath = "file:///android_asset/xamarin/svg/more.svg",
+                iconPath = XamarinSvgAssets.MORE,
                 label = stringResource(R.string.tab_more),
                 onClick = { onTabSelected(3) }
             )
