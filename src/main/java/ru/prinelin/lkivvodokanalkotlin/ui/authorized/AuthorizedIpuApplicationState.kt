@@ -4,6 +4,7 @@ import java.time.LocalDate
 import java.time.LocalTime
 import ru.prinelin.lkivvodokanalkotlin.data.network.AccountDto
 import ru.prinelin.lkivvodokanalkotlin.data.network.MeterDto
+import ru.prinelin.lkivvodokanalkotlin.ui.components.AppDateTimeFormats
 
 /**
  * Immutable form state; default visit is tomorrow at 10:00 from the device clock at construction,
@@ -16,8 +17,8 @@ data class AuthorizedIpuApplicationState(
     val selectedAccountNumber: String = "",
     val selectedMeterNumber: String = "",
     val phoneNumber: String = "",
-    val visitDate: LocalDate = LocalDate.now().plusDays(1),
-    val visitTime: LocalTime = LocalTime.of(10, 0),
+    val visitDate: LocalDate = LocalDate.now().plusDays(AppDateTimeFormats.VisitDateOffsetDays),
+    val visitTime: LocalTime = LocalTime.of(AppDateTimeFormats.VisitDefaultHour, AppDateTimeFormats.VisitDefaultMinute),
     val message: String = "",
     val isLoading: Boolean = false,
     val infoText: String? = null,

@@ -15,6 +15,7 @@ import kotlinx.coroutines.flow.update
 
 import ru.prinelin.lkivvodokanalkotlin.R
 import ru.prinelin.lkivvodokanalkotlin.data.AppPreferences
+import ru.prinelin.lkivvodokanalkotlin.data.update.AppUpdateConfig
 import ru.prinelin.lkivvodokanalkotlin.data.update.AppUpdateRepository
 
 class AppUpdateViewModel(application: Application) : AndroidViewModel(application) {
@@ -150,8 +151,7 @@ class AppUpdateViewModel(application: Application) : AndroidViewModel(applicatio
         if (lastAt <= 0L) {
             return true
         }
-        // Re-prompt once a day has passed since the last prompt; 24 * 60 * 60 * 1000 = 86,400,000
-        // ms.
-        return System.currentTimeMillis() - lastAt >= 24L * 60L * 60L * 1000L
+        // Re-prompt once a day has passed since the last prompt.
+        return System.currentTimeMillis() - lastAt >= AppUpdateConfig.ReminderIntervalMs
     }
 }
