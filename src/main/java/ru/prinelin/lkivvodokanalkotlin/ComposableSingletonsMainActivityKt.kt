@@ -14,14 +14,14 @@ public object ComposableSingletonsMainActivityKt {
    * Root content: AppTheme wraps the surface lambda, so the theme's color scheme is in place
    * before the surface reads its background.
    */
-  internal val `lambda$884865363`: @Composable () -> Unit = {
-    AppTheme(`lambda$1780726856`)
+  internal val themedRoot: @Composable () -> Unit = {
+    AppTheme(backgroundSurface)
   }
 
   /**
    * Innermost content, hosted by the surface; holds the whole app.
    */
-  internal val `lambda$316050467`: @Composable () -> Unit = {
+  internal val appContent: @Composable () -> Unit = {
     LkVodokanalApp()
   }
 
@@ -29,7 +29,7 @@ public object ComposableSingletonsMainActivityKt {
    * Reads MaterialTheme.colorScheme, so it must run inside AppTheme for the app theme's background
    * to apply.
    */
-  internal val `lambda$1780726856`: @Composable () -> Unit = {
-    Surface(color = MaterialTheme.colorScheme.background, content = `lambda$316050467`)
+  internal val backgroundSurface: @Composable () -> Unit = {
+    Surface(color = MaterialTheme.colorScheme.background, content = appContent)
   }
 }

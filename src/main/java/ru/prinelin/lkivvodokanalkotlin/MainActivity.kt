@@ -24,5 +24,5 @@ class MainActivity : ComponentActivity() {
  */
 @Composable
 fun AppRoot() {
-    ComposableSingletonsMainActivityKt.`lambda$884865363`()
+    ComposableSingletonsMainActivityKt.themedRoot()
 }

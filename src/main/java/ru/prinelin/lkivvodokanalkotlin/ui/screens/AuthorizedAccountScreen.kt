@@ -150,15 +150,15 @@ fun AuthorizedAccountScreen(
             ) {
                 AccountHeader(accountNumber, state)
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(UiDimens.Space8)) {
-                    SectionButton(stringResource(R.string.action_account_info), section == AccountScreenEntry.MAIN, `ComposableSingletons$AuthorizedAccountScreenKt`.`lambda$742470761`) {
+                    SectionButton(stringResource(R.string.action_account_info), section == AccountScreenEntry.MAIN, ComposableSingletonsAuthorizedAccountScreenKt.accountInfoSectionIcon) {
                         vm.dismissReadingsFeedback()
                         section = AccountScreenEntry.MAIN
                     }
-                    SectionButton(stringResource(R.string.action_send_readings_short), section == AccountScreenEntry.READINGS, `ComposableSingletons$AuthorizedAccountScreenKt`.`lambda$-1085028278`) {
+                    SectionButton(stringResource(R.string.action_send_readings_short), section == AccountScreenEntry.READINGS, ComposableSingletonsAuthorizedAccountScreenKt.readingsSectionIcon) {
                         vm.dismissReadingsFeedback()
                         section = AccountScreenEntry.READINGS
                     }
-                    SectionButton(stringResource(R.string.action_pay_bill), section == AccountScreenEntry.PAYMENT, `ComposableSingletons$AuthorizedAccountScreenKt`.`lambda$1980592033`) {
+                    SectionButton(stringResource(R.string.action_pay_bill), section == AccountScreenEntry.PAYMENT, ComposableSingletonsAuthorizedAccountScreenKt.paymentSectionIcon) {
                         vm.dismissReadingsFeedback()
                         section = AccountScreenEntry.PAYMENT
                     }
@@ -252,7 +252,7 @@ private fun AccountInfoSection(state: AuthorizedAccountState, onOpenMeter: (Mete
                     color = AppUiColors.Biscay,
                     modifier = Modifier.weight(1f)
                 )
-                IconButton(onClick = { onOpenMeter(meter) }, content = `ComposableSingletons$AuthorizedAccountScreenKt`.`lambda$892011501`)
+                IconButton(onClick = { onOpenMeter(meter) }, content = ComposableSingletonsAuthorizedAccountScreenKt.accountInfoMeterInfoIcon)
             }
         }
     }
@@ -302,7 +302,7 @@ private fun ReadingsForm(state: AuthorizedAccountState, vm: AuthorizedAccountVie
                 }
             }
             if (selected != null) {
-                IconButton(onClick = { onOpenMeter(selected) }, content = `ComposableSingletons$AuthorizedAccountScreenKt`.`lambda$1147226996`)
+                IconButton(onClick = { onOpenMeter(selected) }, content = ComposableSingletonsAuthorizedAccountScreenKt.readingsMeterInfoIcon)
             }
         }
         Text(
@@ -346,7 +346,7 @@ private fun PaymentSection(state: AuthorizedAccountState, vm: AuthorizedAccountV
                     modifier = Modifier
                         .menuAnchor(MenuAnchorType.PrimaryNotEditable, enabled = true)
                         .fillMaxWidth(),
-                    label = if (selected == null) `ComposableSingletons$AuthorizedAccountScreenKt`.`lambda$613545310` else { { Text(purposeLabel) } },
+                    label = if (selected == null) ComposableSingletonsAuthorizedAccountScreenKt.paymentPurposeRequiredLabel else { { Text(purposeLabel) } },
                     trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expandedPurpose) }
                 )
                 DropdownMenu(expandedPurpose, { expandedPurpose = false }) {
@@ -361,14 +361,14 @@ private fun PaymentSection(state: AuthorizedAccountState, vm: AuthorizedAccountV
                     }
                 }
             }
-            IconButton(onClick = onOpenDetail, content = `ComposableSingletons$AuthorizedAccountScreenKt`.`lambda$429320892`)
+            IconButton(onClick = onOpenDetail, content = ComposableSingletonsAuthorizedAccountScreenKt.paymentDetailInfoIcon)
         }
         OutlinedTextField(
             value = state.paymentValue,
             onValueChange = vm::updatePaymentValue,
             modifier = Modifier.fillMaxWidth(),
-            label = `ComposableSingletons$AuthorizedAccountScreenKt`.`lambda$1222181840`,
-            trailingIcon = `ComposableSingletons$AuthorizedAccountScreenKt`.`lambda$654545314`,
+            label = ComposableSingletonsAuthorizedAccountScreenKt.amountToPayLabel,
+            trailingIcon = ComposableSingletonsAuthorizedAccountScreenKt.rubleTrailingIcon,
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
             singleLine = true
         )
@@ -402,7 +402,7 @@ private fun DialogCard(title: String, onDismiss: () -> Unit, closeIcon: @Composa
 
 @Composable
 private fun MeterInfoDialog(meter: MeterDto, onDismiss: () -> Unit) {
-    DialogCard(stringResource(R.string.dialog_meter_info_title), onDismiss, `ComposableSingletons$AuthorizedAccountScreenKt`.`lambda$-1233348413`) {
+    DialogCard(stringResource(R.string.dialog_meter_info_title), onDismiss, ComposableSingletonsAuthorizedAccountScreenKt.meterInfoCloseIcon) {
         InfoRow(stringResource(R.string.meter_number), meter.number)
         InfoRow(stringResource(R.string.meter_info_service_type), meter.service)
         InfoRow(stringResource(R.string.meter_info_type_diameter), meter.diameter)
@@ -414,7 +414,7 @@ private fun MeterInfoDialog(meter: MeterDto, onDismiss: () -> Unit) {
 /** Пояснение к каждому предлагаемому назначению платежа по его коду. */
 @Composable
 private fun PaymentDetailDialog(state: AuthorizedAccountState, onDismiss: () -> Unit) {
-    DialogCard(stringResource(R.string.dialog_payment_detail_title), onDismiss, `ComposableSingletons$AuthorizedAccountScreenKt`.`lambda$584973507`) {
+    DialogCard(stringResource(R.string.dialog_payment_detail_title), onDismiss, ComposableSingletonsAuthorizedAccountScreenKt.paymentDetailCloseIcon) {
         state.paymentPurposes.forEach { purpose ->
             val detail = when (purpose.code) {
                 PaymentPurposeCodes.WaterSewage -> R.string.payment_detail_water_sewage
@@ -528,9 +528,9 @@ private fun HistorySheet(
                             // A failed page can be asked for again.
                             !error.isNullOrBlank() -> Column {
                                 Text(error, color = AppUiColors.Geraldine)
-                                TextButton(onClick = onLoadMoreReceipts, content = `ComposableSingletons$AuthorizedAccountScreenKt`.`lambda$-463791145`)
+                                TextButton(onClick = onLoadMoreReceipts, content = ComposableSingletonsAuthorizedAccountScreenKt.retryLoadMoreReceiptsLabel)
                             }
-                            state.receiptsHasMore -> TextButton(onClick = onLoadMoreReceipts, content = `ComposableSingletons$AuthorizedAccountScreenKt`.`lambda$718170069`)
+                            state.receiptsHasMore -> TextButton(onClick = onLoadMoreReceipts, content = ComposableSingletonsAuthorizedAccountScreenKt.loadMoreReceiptsLabel)
                             receipts.isEmpty() -> Text(stringResource(R.string.receipts_empty), color = AppUiColors.Gray)
                         }
                     }
@@ -726,7 +726,7 @@ private fun ReceiptCard(item: ReceiptItemDto, accountNumber: String, context: Co
                         Toast.LENGTH_SHORT,
                     ).show()
                 }
-            }, content = `ComposableSingletons$AuthorizedAccountScreenKt`.`lambda$-927459676`)
+            }, content = ComposableSingletonsAuthorizedAccountScreenKt.openReceiptPdfLabel)
         } else {
             Text(
                 stringResource(R.string.receipt_pdf_unavailable),

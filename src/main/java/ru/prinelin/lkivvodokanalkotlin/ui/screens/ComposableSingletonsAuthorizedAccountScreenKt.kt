@@ -20,17 +20,17 @@ import ru.prinelin.lkivvodokanalkotlin.ui.components.XamarinSvgAssets
 import ru.prinelin.lkivvodokanalkotlin.ui.components.XamarinSvgIcon
 
 // Shared composable lambdas used by the authorized account screen.
-internal object `ComposableSingletons$AuthorizedAccountScreenKt` {
+internal object ComposableSingletonsAuthorizedAccountScreenKt {
   /**
    * Each lambda is stored once in this object, so every caller shares the same instance instead of
    * building a new one on each recomposition.
    */
-  internal val `lambda$-1233348413`: @Composable () -> Unit = {
+  internal val meterInfoCloseIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Filled.Close, contentDescription =
         stringResource(R.string.dialog_close), tint = AppUiColors.Gray)
   }
 
-  internal val `lambda$584973507`: @Composable () -> Unit = {
+  internal val paymentDetailCloseIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Filled.Close, contentDescription =
         stringResource(R.string.dialog_close), tint = AppUiColors.Gray)
   }
@@ -39,26 +39,26 @@ internal object `ComposableSingletons$AuthorizedAccountScreenKt` {
    * The three info-icon lambdas are separate instances but render the same icon with the same
    * description text.
    */
-  internal val `lambda$429320892`: @Composable () -> Unit = {
+  internal val paymentDetailInfoIcon: @Composable () -> Unit = {
     PaymentFieldInfoIcon(contentDescription =
         stringResource(R.string.field_info_hint))
   }
 
-  internal val `lambda$892011501`: @Composable () -> Unit = {
+  internal val accountInfoMeterInfoIcon: @Composable () -> Unit = {
     PaymentFieldInfoIcon(contentDescription =
         stringResource(R.string.field_info_hint))
   }
 
-  internal val `lambda$1147226996`: @Composable () -> Unit = {
+  internal val readingsMeterInfoIcon: @Composable () -> Unit = {
     PaymentFieldInfoIcon(contentDescription =
         stringResource(R.string.field_info_hint))
   }
 
-  internal val `lambda$1222181840`: @Composable () -> Unit = {
+  internal val amountToPayLabel: @Composable () -> Unit = {
     Text(text = stringResource(R.string.amount_to_pay))
   }
 
-  internal val `lambda$1980592033`: @Composable () -> Unit = {
+  internal val paymentSectionIcon: @Composable () -> Unit = {
     XamarinSvgIcon(assetUrl = XamarinSvgAssets.ACCOUNT,
         modifier = Modifier.size(22.dp), color = AppUiColors.White)
   }
@@ -66,21 +66,21 @@ internal object `ComposableSingletons$AuthorizedAccountScreenKt` {
   /**
    * The ruble sign is bold and set at 16 sp, so it stands out next to the amount it labels.
    */
-  internal val `lambda$654545314`: @Composable () -> Unit = {
+  internal val rubleTrailingIcon: @Composable () -> Unit = {
     Text(text = stringResource(R.string.ruble_symbol), color = AppUiColors.Biscay, fontSize =
         16.sp, fontWeight = FontWeight.Bold)
   }
 
-  internal val `lambda$-1085028278`: @Composable () -> Unit = {
+  internal val readingsSectionIcon: @Composable () -> Unit = {
     XamarinSvgIcon(assetUrl = XamarinSvgAssets.ACCOUNT_INDICATIONS,
         modifier = Modifier.size(22.dp), color = AppUiColors.White)
   }
 
-  internal val `lambda$613545310`: @Composable () -> Unit = {
+  internal val paymentPurposeRequiredLabel: @Composable () -> Unit = {
     Text(text = stringResource(R.string.payment_purpose_required))
   }
 
-  internal val `lambda$742470761`: @Composable () -> Unit = {
+  internal val accountInfoSectionIcon: @Composable () -> Unit = {
     XamarinSvgIcon(assetUrl = XamarinSvgAssets.ACCOUNT_ABOUT,
         modifier = Modifier.size(22.dp), color = AppUiColors.White)
   }
@@ -89,18 +89,18 @@ internal object `ComposableSingletons$AuthorizedAccountScreenKt` {
    * The RowScope receiver lets these lambdas fill slots that lay their content out in a row, such
    * as a button's content.
    */
-  internal val `lambda$718170069`: @Composable RowScope.() -> Unit = {
+  internal val loadMoreReceiptsLabel: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(R.string.receipts_load_more), color = AppUiColors.ScienceBlue)
   }
 
-  internal val `lambda$-927459676`: @Composable RowScope.() -> Unit = {
+  internal val openReceiptPdfLabel: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(R.string.receipt_open_pdf), color = AppUiColors.ScienceBlue)
   }
 
   /**
    * This is the same load-more label as above, but in semi-bold.
    */
-  internal val `lambda$-463791145`: @Composable RowScope.() -> Unit = {
+  internal val retryLoadMoreReceiptsLabel: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(R.string.receipts_load_more), color = AppUiColors.ScienceBlue,
         fontWeight = FontWeight.SemiBold)
   }
