@@ -294,7 +294,7 @@ class AuthRepository(
         return text.toDoubleOrNull()
     }
 
-    private fun parseUser(resultObject: com.google.gson.JsonObject): UserDto? {
+    private fun parseUser(resultObject: JsonObject): UserDto? {
         val direct = runCatching { gson.fromJson(resultObject, UserDto::class.java) }.getOrNull()
         if (direct != null && !direct.id.isNullOrBlank()) return direct
 

@@ -5,6 +5,7 @@ package ru.prinelin.lkivvodokanalkotlin.ui.components
 import androidx.compose.foundation.layout.size
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
 import ru.prinelin.lkivvodokanalkotlin.R
@@ -20,6 +21,6 @@ internal val authorizedTopBarBackIcon: @Composable () -> Unit = @Composable {
         assetUrl = XamarinSvgAssets.BACK_ANDROID,
         modifier = Modifier.size(24.dp),
         color = AppUiColors.White,
-        contentDescription = androidx.compose.ui.res.stringResource(R.string.back)
+        contentDescription = stringResource(R.string.back)
     )
 }

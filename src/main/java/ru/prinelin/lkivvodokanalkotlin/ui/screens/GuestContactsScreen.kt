@@ -62,11 +62,11 @@ fun GuestContactsScreen(
         }
         // A null or blank error shows nothing, so an empty message never takes up a line.
         state.errorText?.takeIf { it.isNotBlank() }?.let {
-            androidx.compose.material3.Text(text = it, color = AppUiColors.Geraldine)
+            Text(text = it, color = AppUiColors.Geraldine)
         }
         // The section headers always render, even when contacts are null or a list is empty; in
         // that case only the header shows.
-        androidx.compose.material3.Text(
+        Text(
             text = stringResource(R.string.address),
             style = MaterialTheme.typography.bodyLarge.copy(
                 color = AppUiColors.Biscay,
@@ -75,7 +75,7 @@ fun GuestContactsScreen(
             ),
         )
         (state.contacts?.address ?: emptyList()).forEach {
-            androidx.compose.material3.Text(
+            Text(
                 text = it,
                 style = MaterialTheme.typography.bodyLarge.copy(
                     color = AppUiColors.Gray,
@@ -83,7 +83,7 @@ fun GuestContactsScreen(
                 ),
             )
         }
-        androidx.compose.material3.Text(
+        Text(
             text = stringResource(R.string.work_times),
             style = MaterialTheme.typography.bodyLarge.copy(
                 color = AppUiColors.Biscay,
@@ -92,7 +92,7 @@ fun GuestContactsScreen(
             ),
         )
         (state.contacts?.times ?: emptyList()).forEach {
-            androidx.compose.material3.Text(
+            Text(
                 text = it,
                 style = MaterialTheme.typography.bodyLarge.copy(
                     color = AppUiColors.Gray,
@@ -102,7 +102,7 @@ fun GuestContactsScreen(
         }
         // ACTION_DIAL only opens the dialer with the number filled in and places no call. The
         // phone string goes into the "tel:" URI exactly as received, with no formatting applied.
-        androidx.compose.material3.Text(
+        Text(
             text = stringResource(R.string.phone),
             style = MaterialTheme.typography.bodyLarge.copy(
                 color = AppUiColors.Biscay,
@@ -117,7 +117,7 @@ fun GuestContactsScreen(
             }, modifier = Modifier.fillMaxWidth()) {
                 // The whole row is clickable because the TextButton fills the width, while the
                 // number keeps the same gray style as the address and hours lines.
-                androidx.compose.material3.Text(
+                Text(
                     text = phone,
                     style = MaterialTheme.typography.bodyLarge.copy(
                         color = AppUiColors.Gray,
