@@ -263,12 +263,12 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
         }
         // Covers only an empty message or a bare 400/422 status. Any other text is returned
         // unchanged at the end.
-        val isUserFacing = message.isEmpty() ||
+        val isEmptyOrBareStatus = message.isEmpty() ||
             message == "400" ||
             message == "422" ||
             message.startsWith("HTTP 400") ||
             message.startsWith("HTTP 422")
-        if (isUserFacing) {
+        if (isEmptyOrBareStatus) {
             // This range also includes 404–421, not just 400 and 422.
             if ((error as? HttpException)?.code() in 400..422) {
                 return app.getString(R.string.registration_invalid_fields)

@@ -97,9 +97,9 @@ private fun LkVodokanalAppContent(
         AppNavGraph(
             padding = padding,
             state = state,
-            onSignInEmail = UpdateLoginFunction(model),
+            onSignInLogin = UpdateLoginFunction(model),
             onSignInPassword = UpdatePasswordFunction(model),
-            onRegistrationField = UpdatePhoneFunction(model),
+            onRegistrationPhone = UpdatePhoneFunction(model),
             onRegistrationEmail = UpdateEmailFunction(model),
             onRegistrationSubmit = RegisterFunction(model),
             onSignIn = {
@@ -136,9 +136,9 @@ private fun LkVodokanalAppContent(
 private fun AppNavGraph(
     padding: PaddingValues,
     state: AuthUiState,
-    onSignInEmail: (String) -> Unit,
+    onSignInLogin: (String) -> Unit,
     onSignInPassword: (String) -> Unit,
-    onRegistrationField: (String) -> Unit,
+    onRegistrationPhone: (String) -> Unit,
     onRegistrationEmail: (String) -> Unit,
     onRegistrationSubmit: () -> Unit,
     onSignIn: () -> Unit,
@@ -168,7 +168,7 @@ private fun AppNavGraph(
             SignInScreen(
                 contentPadding = padding,
                 state = state,
-                onUpdateLogin = onSignInEmail,
+                onUpdateLogin = onSignInLogin,
                 onUpdatePassword = onSignInPassword,
                 onSignIn = onSignIn,
                 onOpenRegistration = { onNavigate(Screens.Registration) },
@@ -197,7 +197,7 @@ private fun AppNavGraph(
             RegistrationScreen(
                 contentPadding = padding,
                 state = state,
-                onUpdatePhone = onRegistrationField,
+                onUpdatePhone = onRegistrationPhone,
                 onUpdateEmail = onRegistrationEmail,
                 onRegister = onRegistrationSubmit,
                 onRegistrationSuccess = {

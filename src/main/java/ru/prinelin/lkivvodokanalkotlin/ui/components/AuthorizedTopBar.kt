@@ -24,8 +24,8 @@ import androidx.compose.ui.unit.sp
 fun AuthorizedTopBar(
     title: String,
     onBack: () -> Unit,
-    backText: String? = null,
-    onBackTextClick: (() -> Unit)? = null,
+    actionText: String? = null,
+    onActionClick: (() -> Unit)? = null,
 ) {
     Box(
         modifier = Modifier
@@ -43,14 +43,14 @@ fun AuthorizedTopBar(
         }
         // The text button shows only when the label is not null or blank and a handler is given.
         // Inside the branch both values are smart-cast to non-null.
-        val hasBackText = !backText.isNullOrBlank() && onBackTextClick != null
-        if (hasBackText) {
+        val hasAction = !actionText.isNullOrBlank() && onActionClick != null
+        if (hasAction) {
             TextButton(
-                onClick = onBackTextClick,
+                onClick = onActionClick,
                 modifier = Modifier.align(Alignment.CenterEnd).padding(end = 4.dp),
             ) {
                 Text(
-                    text = backText,
+                    text = actionText,
                     color = AppUiColors.White,
                     fontSize = 14.sp,
                 )

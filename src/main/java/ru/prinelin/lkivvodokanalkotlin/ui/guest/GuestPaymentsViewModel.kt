@@ -56,14 +56,14 @@ class GuestPaymentsViewModel(application: Application) : AndroidViewModel(applic
     fun pay() {
         // Inputs are read from one snapshot taken here, so edits made while the request runs do
         // not change what is sent.
-        val s = state.value
+        val current = state.value
         // All three fields must be non-blank; whitespace-only input counts as missing.
-        if (s.accountNumber.isBlank() || s.paymentValue.isBlank() || s.selectedPurposeCode.isBlank()) {
+        if (current.accountNumber.isBlank() || current.paymentValue.isBlank() || current.selectedPurposeCode.isBlank()) {
             _state.update { it.copy(errorText = getApplication<Application>().getString(R.string.required_fields_missing)) }
             return
         }
         // A comma is accepted as the decimal separator
-        val amount = s.paymentValue.replace(',', '.').trim().toDoubleOrNull()
+        val amount = current.paymentValue.replace(',', '.').trim().toDoubleOrNull()
         // Zero, negative and unparseable amounts are rejected before any network call.
         if (amount == null || amount <= 0.0) {
             _state.update { it.copy(errorText = getApplication<Application>().getString(R.string.payment_amount_must_be_positive)) }
@@ -74,9 +74,9 @@ class GuestPaymentsViewModel(application: Application) : AndroidViewModel(applic
             // while loading.
             _state.update { it.copy(isLoading = true, paymentLink = null, errorText = null) }
             repository.accountPayNoAuth(
-                s.accountNumber.trim(),
+                current.accountNumber.trim(),
                 String.format(Locale.US, "%.2f", amount),
-                s.selectedPurposeCode
+                current.selectedPurposeCode
             ).onSuccess { link ->
                 _state.update { it.copy(isLoading = false, paymentLink = link) }
             }.onFailure { e ->

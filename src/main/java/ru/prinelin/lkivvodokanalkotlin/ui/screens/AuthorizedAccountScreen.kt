@@ -125,8 +125,8 @@ fun AuthorizedAccountScreen(
         AuthorizedTopBar(
             title = stringResource(R.string.account_ls_title),
             onBack = onBack,
-            backText = stringResource(R.string.refresh),
-            onBackTextClick = vm::refresh
+            actionText = stringResource(R.string.refresh),
+            onActionClick = vm::refresh
         )
         BoxWithConstraints(
             modifier = Modifier

@@ -61,13 +61,13 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Spacer
 
 /**
- * Builds the dropdown text as number, then address when present; a null number becomes empty, e.g.
- * "123" with address " Main St " gives "123 — Main St", and with no address just "123".
+ * Builds the dropdown text as number, then account name when present; a null number becomes empty,
+ * e.g. "123" with name " Home " gives "123 — Home", and with no name just "123".
  */
 private fun accountDropdownLabel(account: AccountDto): String {
     val num = account.number.orEmpty()
-    val addr = account.name?.trim().orEmpty()
-    return if (addr.isEmpty()) num else "$num — $addr"
+    val name = account.name?.trim().orEmpty()
+    return if (name.isEmpty()) num else "$num — $name"
 }
 
 @OptIn(ExperimentalMaterial3Api::class)

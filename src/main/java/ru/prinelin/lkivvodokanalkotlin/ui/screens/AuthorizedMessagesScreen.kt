@@ -50,8 +50,8 @@ internal fun AuthorizedMessagesScreen(
         AuthorizedTopBar(
             title = stringResource(R.string.notifications),
             onBack = onBack,
-            backText = stringResource(R.string.refresh),
-            onBackTextClick = viewModel::refresh
+            actionText = stringResource(R.string.refresh),
+            onActionClick = viewModel::refresh
         )
 
         // The spinner and the error text sit above the list and do not replace it, so items

@@ -58,7 +58,7 @@ fun MainAuthorizedScreen(
     dto: UserDto,
     onOpenProfile: () -> Unit,
     onAddAccount: () -> Unit,
-    onEditAccount: (number: String, accountId: String, accountNumber: String) -> Unit,
+    onEditAccount: (accountId: String, accountNumber: String, accountName: String) -> Unit,
     onOpenAccount: (String, AccountScreenEntry) -> Unit,
     onOpenMessages: () -> Unit,
     onOpenContacts: () -> Unit,
@@ -266,7 +266,7 @@ private fun HomeAccountsList(
     isHomeTab: Boolean,
     showAddAccount: Boolean,
     onAddAccount: () -> Unit,
-    onEditAccount: (number: String, accountId: String, accountNumber: String) -> Unit,
+    onEditAccount: (accountId: String, accountNumber: String, accountName: String) -> Unit,
     accountScreenEntry: AccountScreenEntry,
     onOpenAccount: (String, AccountScreenEntry) -> Unit
 ) {

@@ -32,8 +32,8 @@ internal class MessageItemContent(
     private val messages: List<MessageForUserDto>
 ) {
     @Composable
-    operator fun invoke(scope: LazyItemScope, i: Int) {
-        val dto = items[i]
+    operator fun invoke(scope: LazyItemScope, index: Int) {
+        val dto = items[index]
         val id = dto.id
         val canOpen = !id.isNullOrBlank()
         Column(
@@ -42,13 +42,13 @@ internal class MessageItemContent(
                 .clickable(enabled = canOpen) {
                     // The id is read again at click time so a blank id never reaches markRead or
                     // navigation, even if the enabled flag disagrees.
-                    val mid = dto.id.orEmpty()
-                    if (mid.isNotBlank()) {
+                    val messageId = dto.id.orEmpty()
+                    if (messageId.isNotBlank()) {
                         // Marked read before opening, so returning to the list shows the row as
                         // read.
-                        vm.markRead(mid)
+                        vm.markRead(messageId)
                         // A missing account is passed on as an empty string rather than null.
-                        onOpenMessage(mid, dto.account.orEmpty())
+                        onOpenMessage(messageId, dto.account.orEmpty())
                     }
                 }
                 .padding(horizontal = UiDimens.Space16, vertical = 0.dp),
@@ -68,7 +68,7 @@ internal class MessageItemContent(
                 fontWeight = if (dto.isUnread) FontWeight.Bold else FontWeight.Normal
             )
             // No divider after the last row of `messages`; with an empty list none is drawn.
-            if (i < messages.lastIndex) {
+            if (index < messages.lastIndex) {
                 HorizontalDivider(color = AppUiColors.FrenchGray)
             }
         }

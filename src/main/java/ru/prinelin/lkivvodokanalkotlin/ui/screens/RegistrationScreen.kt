@@ -62,7 +62,7 @@ fun RegistrationScreen(
 
     // Counts digits in the formatted phone, so separators are ignored. For example, "+7 (912)
     // 345-67-89" gives 11.
-    val digitsOnly = state.phone.count { it.isDigit() }
+    val phoneDigitCount = state.phone.count { it.isDigit() }
 
     // Keep the local field in sync when the phone is changed from outside (e.g. formatting)
     LaunchedEffect(state.phone) {
@@ -85,7 +85,7 @@ fun RegistrationScreen(
 
     // The button needs both consents, exactly 11 phone digits, a non-blank email and no request in
     // flight. A 10-digit or 12-digit number keeps it disabled.
-    val isButtonEnabled = privacyAccepted && policyAccepted && digitsOnly == 11 && state.email.isNotBlank() && !state.isLoading
+    val isButtonEnabled = privacyAccepted && policyAccepted && phoneDigitCount == 11 && state.email.isNotBlank() && !state.isLoading
 
     Column(
         modifier = Modifier
@@ -188,7 +188,7 @@ fun RegistrationScreen(
                 text = if (state.isLoading) stringResource(R.string.registration_loading) else stringResource(R.string.registration_action),
                 enabled = isButtonEnabled,
                 onClick = {
-                    if (privacyAccepted && policyAccepted && digitsOnly == 11 && state.email.isNotBlank()) {
+                    if (privacyAccepted && policyAccepted && phoneDigitCount == 11 && state.email.isNotBlank()) {
                         onRegister()
                     }
                 }
