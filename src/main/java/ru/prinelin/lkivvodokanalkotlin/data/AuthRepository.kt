@@ -43,8 +43,7 @@ class AuthRepository(
         user
     }.recoverCatching { failure ->
         if (failure is HttpException) {
-            val rawBody = parseHttpErrorText(failure)
-            error(rawBody.ifBlank { failure.message().orEmpty() }.ifBlank { ApiErrorMessages.AuthFailed })
+            error(parseHttpErrorText(failure).ifBlank { failure.message().orEmpty() }.ifBlank { ApiErrorMessages.AuthFailed })
         }
         throw failure
     }
@@ -73,14 +72,13 @@ class AuthRepository(
         if (envelopeError.isNotBlank()) error(envelopeError)
 
         val resultJson = envelope?.result
-        val parsed = if (resultJson != null && !resultJson.isJsonNull) {
+        if (resultJson != null && !resultJson.isJsonNull) {
             parseRegistrationResponse(resultJson)
         } else {
             RegistrationResponseDto(
                 message = "Регистрация выполнена. Проверьте SMS с паролем или восстановите пароль.",
             )
         }
-        parsed
     }
 
     suspend fun sendVerifyCode(phone: String): Result<RegistrationResponseDto> = runCatching {

@@ -212,10 +212,7 @@ class AuthorizedAccountViewModel(application: Application) : AndroidViewModel(ap
             // Fall back to the meters embedded in the account info when the meters request yields none
             val meters = metersResult.getOrNull().takeIf { !it.isNullOrEmpty() } ?: accountInfo?.meters.orEmpty()
             val purposes = purposesResult.getOrNull().orEmpty()
-            val defaultPurposeCode = run {
-                val codes = purposes.mapNotNull { it.code }
-                PaymentPurposeCodes.defaultCode(codes)
-            }
+            val defaultPurposeCode = PaymentPurposeCodes.defaultCode(purposes.mapNotNull { it.code })
             val selectedMeterNumber = meters.firstOrNull()?.number.orEmpty()
 
             // Only the first failure message among the account, meter, purpose and history

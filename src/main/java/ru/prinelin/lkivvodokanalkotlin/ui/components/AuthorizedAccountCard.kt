@@ -173,11 +173,9 @@ fun AuthorizedAccountCard(
                 // plus 10 dp and 8 dp of inner space.
                 Box(
                     modifier = Modifier
-                        .then(
-                            Modifier.background(
-                                color = AppUiColors.Geraldine,
-                                shape = RoundedCornerShape(4.dp),
-                            ),
+                        .background(
+                            color = AppUiColors.Geraldine,
+                            shape = RoundedCornerShape(4.dp),
                         )
                         .padding(horizontal = 10.dp, vertical = 8.dp),
                     contentAlignment = Alignment.TopStart,

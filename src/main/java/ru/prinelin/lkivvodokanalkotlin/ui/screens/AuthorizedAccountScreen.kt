@@ -642,8 +642,7 @@ private suspend fun PointerInputScope.dragSheetVertically(
 ) {
     detectVerticalDragGestures { change, dragAmount ->
         change.consume()
-        val next = (sheetTopState.floatValue + dragAmount).coerceIn(minTopPx, maxTopPx)
-        sheetTopState.floatValue = next
+        sheetTopState.floatValue = (sheetTopState.floatValue + dragAmount).coerceIn(minTopPx, maxTopPx)
     }
 }
 

@@ -103,6 +103,5 @@ private fun messageKey(index: Int, message: MessageForUserDto): Any {
     val id = message.id?.takeIf { it.isNotBlank() }
     if (id != null) return "${id}_$index"
     // The date as grouped, blank or not, so id-less messages of different groups get different keys.
-    val date = message.date
-    return "${date ?: "message"}_$index"
+    return "${message.date ?: "message"}_$index"
 }

@@ -79,7 +79,7 @@ fun GuestIndicationsScreen(
         ) {
             OutlinedTextField(value = state.fullName, onValueChange = model::updateFullName, modifier = Modifier.fillMaxWidth(), label = { Text("ФИО") })
             // The local field value is stored before the text goes to the view model, so cursor
-            // and selection survive; the effect on line 51 then sees equal text and leaves the
+            // and selection survive; the LaunchedEffect above then sees equal text and leaves the
             // field alone.
             OutlinedTextField(value = phoneField.value, onValueChange = {
                 phoneField.value = it

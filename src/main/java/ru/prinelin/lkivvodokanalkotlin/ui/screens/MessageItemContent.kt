@@ -34,8 +34,7 @@ internal class MessageItemContent(
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         val dto = items[index]
-        val id = dto.id
-        val canOpen = !id.isNullOrBlank()
+        val canOpen = !dto.id.isNullOrBlank()
         Column(
             modifier = Modifier
                 .fillMaxWidth()

@@ -107,8 +107,7 @@ fun RestorePasswordScreen(
             .padding(contentPadding)
             .windowInsetsPadding(WindowInsets.statusBars)
     ) {
-        val title = stringResource(id = R.string.restore_password_title)
-        GuestTopBar(title = title, onBack = onBack)
+        GuestTopBar(title = stringResource(id = R.string.restore_password_title), onBack = onBack)
 
         Column(
             modifier = Modifier

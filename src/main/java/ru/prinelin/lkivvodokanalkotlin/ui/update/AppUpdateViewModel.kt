@@ -40,10 +40,9 @@ class AppUpdateViewModel(application: Application) : AndroidViewModel(applicatio
         // Without a known remote version there is nothing to record, so the dialog flag is left
         // untouched.
         val remote = _state.value.availability?.remote ?: return
-        val versionCode = remote.versionCode
         // Recording version and time restarts the daily throttle in shouldShowReminder for this
         // version.
-        preferences.lastUpdatePromptVersionCode = versionCode
+        preferences.lastUpdatePromptVersionCode = remote.versionCode
         preferences.lastUpdatePromptAtMs = System.currentTimeMillis()
         _state.update { it.copy(showReminderDialog = false) }
     }
